@@ -1,0 +1,1742 @@
+import java.io.DataInputStream;
+
+public final class GameData {
+   public static final short[] frameWidths = new short[121];
+   public static final short[] frameHeights = new short[121];
+   public static final byte[] sliceKinds = new byte[13];
+   public static final byte[] sliceFlags = new byte[13];
+   public static final short[] sliceOffsets = new short[13];
+   public static final byte[] stepFlags = new byte[14];
+   public static final byte[] partTypes = new byte[479];
+   public static final byte[] partFlags = new byte[479];
+   public static final short[] partX = new short[479];
+   public static final short[] partY = new short[479];
+   public static final byte[] partWidths = new byte[479];
+   public static final byte[] partHeights = new byte[479];
+   public static final short[] groupOffsetX = new short[235];
+   public static final short[] groupOffsetY = new short[235];
+   public static final short[] groupStart = new short[236];
+   public static final byte[] cmdType = new byte[1727];
+   public static final short[] cmdSprite = new short[1727];
+   public static final short[] cmdX = new short[1727];
+   public static final short[] cmdY = new short[1727];
+   public static final byte[] cmdFlags = new byte[1727];
+   public static final short[] bodyWidth = new short[134];
+   public static final short[] bodyHeight = new short[134];
+   public static final short[] bodyBaseY = new short[134];
+   public static final short[] bodyPartStart = new short[135];
+   public static final short[] partGroupStart = new short[837];
+   public static final short[] partGroupIndex = new short[837];
+   public static final byte[] subPartIndex = new byte[836];
+   public static final short[] pointX = new short[592];
+   public static final short[] pointY = new short[592];
+   public static final short[] edgeDx = new short[592];
+   public static final short[] edgeDy = new short[592];
+   public static final short[] bodyCenterX = new short[134];
+   public static final short[] bodyCenterY = new short[134];
+   public static final boolean[] bodyMirror = new boolean[134];
+   public static final byte[] subType = new byte[8156];
+   public static final short[] subSprite = new short[8156];
+   public static final short[] subX = new short[8156];
+   public static final short[] subY = new short[8156];
+   public static final byte[] subFlags = new byte[8156];
+   public static final boolean[] bodyHasLink = new boolean[134];
+   public static final byte[][][] mapLayers;
+   public static final short[] pageStart;
+   public static final byte[] pageKind;
+   public static final short[] pageSprite;
+   public static final byte[] pageX;
+   public static final byte[] pageY;
+   public static final byte[] tileSpan;
+   public static final byte[] tileColumns;
+   public static final byte[] tileRowFlags;
+   public static final short[] levelStart;
+   public static final byte[] levelCount;
+   public static final byte[] frameSprite;
+   public static final boolean[] frameFlag;
+   public static final short[] frameIndex;
+   public static final byte[][] levelTiles;
+   public static final byte[][] colorTable;
+   public static final byte[][] colorKeys;
+   public static final byte[][] rleRows;
+   public static final byte[] levelKind;
+   public static final short[] levelWidth;
+   public static final short[] levelHeight;
+   public static final short[] levelOffsetX;
+   public static final short[] levelOffsetY;
+   public static final byte[] levelFlag;
+   public static final short[] levelRange;
+   public static final byte[] cellCount;
+   public static final byte[] lineCount;
+   public static final byte[] flagCount;
+   public static final int[][] lineStarts;
+   public static final int[][] cellIds;
+   public static final int[][] cellX;
+   public static final int[][] cellY;
+   public static int clipX;
+   public static int clipY;
+   public static int levelW;
+   public static int levelH;
+   public static int tileCursor;
+   public static int anchorX;
+   public static int anchorY;
+   public static int slotIndex;
+   public static byte numCells;
+   public static byte numPages;
+   public static byte numLayers;
+   public static int[] pageLines;
+   public static final String[] messages;
+   public static final char[] charset;
+   public static final byte[] fontData;
+   public static final BitmapFont font;
+   public static final BitmapFont[] fonts;
+   public static final byte[] stageRowStart;
+   public static final short[] glyphOffsets;
+   public static final short[] glyphRanges;
+   public static final byte[] zeroBuffer;
+   public static final short[] rowStarts;
+   public static final short[] stageCount;
+   public static final short[] stageRows;
+   public static final short[] stageWidths;
+   public static final short[] rectX;
+   public static final short[] rectY;
+   public static final short[] tileSrcA;
+   public static final short[] tileSrcB;
+   public static final byte[] tileDirs;
+   public static final byte[] tileKinds;
+   public static final short[] tileSprite;
+   public static final byte[] tileFlags;
+   public static final byte[] bankIndex;
+   public static final byte[] bankLink;
+   public static final byte[] bankMode;
+   public static final short[] bankOffsetX;
+   public static final short[] bankOffsetY;
+   public static final byte[] emptyBytes;
+   public static final int[] bankOffsets;
+   public static final byte[] bankWrap;
+   public static final byte[] bankSpacing;
+   public static final byte[] bankMessage;
+   public static final byte[] bankFont;
+   public static final int[] bankEffects;
+   public static final byte[] bankEffectA;
+   public static final byte[] bankEffectB;
+   public static final short[] pathX;
+   public static final short[] pathY;
+   private static final String[][] textLines;
+   private static int edgeDelta;
+   private static int edgeStep;
+   private static final int[] tmpEdge;
+   private static int scanIndex;
+   private static int scanCount;
+   private static int scanMaxX;
+   private static int scanSlot;
+   private static int scanPrevX;
+   private static int scanY;
+   private static int activeEdges;
+   private static int edgeCount;
+   private static int parity;
+   private static int edgeCursor;
+   private static int edgeLimit;
+   private static int[] edgeData;
+   private static int[] edgeSlope;
+   private static int[] activeEdgeData;
+   private static int[] sortedEdgeData;
+   private static int originX;
+   private static int originY;
+   private static int resolvedX;
+   private static int resolvedY;
+
+   public static final void loadLayouts() {
+      DataInputStream in = SaveStore.openResource("/x");
+
+      try {
+         for(int part = 0; part < 479; ++part) {
+            partTypes[part] = in.readByte();
+            partFlags[part] = in.readByte();
+            partX[part] = in.readShort();
+            partY[part] = in.readShort();
+            partWidths[part] = in.readByte();
+            partHeights[part] = in.readByte();
+         }
+
+         short cmdCursor = 0;
+
+         for(int group = 0; group < 235; ++group) {
+            groupOffsetX[group] = in.readShort();
+            groupOffsetY[group] = in.readShort();
+            groupStart[group] = cmdCursor;
+            short cmdTotal = in.readShort();
+
+            for(int cmd = 0; cmd < cmdTotal; ++cmd) {
+               cmdType[cmdCursor + cmd] = in.readByte();
+               cmdSprite[cmdCursor + cmd] = in.readShort();
+               cmdX[cmdCursor + cmd] = in.readShort();
+               cmdY[cmdCursor + cmd] = in.readShort();
+               cmdFlags[cmdCursor + cmd] = in.readByte();
+            }
+
+            cmdCursor += cmdTotal;
+         }
+
+         groupStart[235] = cmdCursor;
+         short partCursor = 0;
+         short subCursor = 0;
+         short pointCursor = 0;
+
+         for(int body = 0; body < 134; ++body) {
+            bodyWidth[body] = in.readShort();
+            bodyHeight[body] = in.readShort();
+            bodyBaseY[body] = in.readShort();
+            bodyCenterX[body] = in.readShort();
+            bodyCenterY[body] = in.readShort();
+            bodyMirror[body] = in.readByte() == 1;
+            short partTotal = in.readShort();
+            bodyPartStart[body] = partCursor;
+
+            for(int part = 0; part < partTotal; ++part) {
+               subPartIndex[partCursor + part] = in.readByte();
+               partGroupIndex[partCursor + part] = pointCursor;
+               short pointTotal = in.readShort();
+
+               for(int point = 0; point < pointTotal; ++point) {
+                  pointX[pointCursor + point] = in.readShort();
+                  pointY[pointCursor + point] = in.readShort();
+                  edgeDx[pointCursor + point] = in.readShort();
+                  edgeDy[pointCursor + point] = in.readShort();
+               }
+
+               pointCursor += pointTotal;
+               short subTotal = in.readShort();
+               partGroupStart[partCursor + part] = subCursor;
+
+               for(int sub = 0; sub < subTotal; ++sub) {
+                  subType[subCursor + sub] = in.readByte();
+                  subSprite[subCursor + sub] = in.readShort();
+                  subX[subCursor + sub] = in.readShort();
+                  subY[subCursor + sub] = in.readShort();
+                  subFlags[subCursor + sub] = in.readByte();
+               }
+
+               subCursor += subTotal;
+            }
+
+            partCursor += partTotal;
+         }
+
+         bodyPartStart[134] = partCursor;
+         partGroupStart[836] = subCursor;
+         partGroupIndex[836] = pointCursor;
+
+         for(int index = 0; index < 121; ++index) {
+            frameWidths[index] = in.readShort();
+         }
+
+         for(int index = 0; index < 121; ++index) {
+            frameHeights[index] = in.readShort();
+         }
+
+         for(int index = 0; index < sliceKinds.length; ++index) {
+            sliceKinds[index] = in.readByte();
+         }
+
+         for(int index = 0; index < sliceFlags.length; ++index) {
+            sliceFlags[index] = in.readByte();
+         }
+
+         for(int index = 0; index < sliceOffsets.length; ++index) {
+            sliceOffsets[index] = in.readShort();
+         }
+
+         for(int index = 0; index < stepFlags.length; ++index) {
+            stepFlags[index] = in.readByte();
+         }
+
+         in.close();
+      } catch (Exception ex) {
+      }
+
+   }
+
+   public static final void drawFrameAt(SpriteRenderer renderer, int body, int time, int x, int y, int flip) {
+      int frame = 0;
+      int remaining = time % bodyWidth[body];
+      int end = bodyPartStart[body + 1];
+
+      for(int part = bodyPartStart[body]; part < end; ++part) {
+         int next;
+         if ((next = remaining - subPartIndex[part]) < 0) {
+            break;
+         }
+
+         remaining = next;
+         ++frame;
+      }
+
+      drawBodyParts(renderer, body, frame, x, y, flip);
+   }
+
+   public static final void drawSprite(SpriteRenderer renderer, int part, int x, int y, int flip) {
+      renderer.drawImageRegion(partTypes[part], x, y, partWidths[part], partHeights[part], partX[part], partY[part], partFlags[part] ^ flip);
+   }
+
+   public static final void drawSpriteParts(SpriteRenderer renderer, int group, int x, int y, int flip) {
+      short end = groupStart[group + 1];
+      int mirrorX = x + groupOffsetX[group];
+
+      for(int cmd = groupStart[group]; cmd < end; ++cmd) {
+         switch (cmdType[cmd]) {
+            case 0:
+               switch (flip) {
+                  case 0:
+                     renderer.drawImageDirect(cmdSprite[cmd], x + cmdX[cmd], y + cmdY[cmd], flip ^ cmdFlags[cmd]);
+                     break;
+                  case 1:
+                     renderer.drawImageDirect(cmdSprite[cmd], mirrorX - cmdX[cmd] - frameWidths[cmdSprite[cmd]], y + cmdY[cmd], flip ^ cmdFlags[cmd]);
+               }
+               break;
+            case 1:
+               switch (flip) {
+                  case 0:
+                     drawSprite(renderer, cmdSprite[cmd], x + cmdX[cmd], y + cmdY[cmd], flip ^ cmdFlags[cmd]);
+                     break;
+                  case 1:
+                     drawSprite(renderer, cmdSprite[cmd], mirrorX - cmdX[cmd] - partWidths[cmdSprite[cmd]], y + cmdY[cmd], flip ^ cmdFlags[cmd]);
+               }
+
+               renderer.resetClip();
+         }
+      }
+
+   }
+
+   public static final int getPartCount(int body) {
+      return bodyPartStart[body + 1] - bodyPartStart[body];
+   }
+
+   public static final int getPartFlag(int body, int part) {
+      return subPartIndex[bodyPartStart[body] + part];
+   }
+
+   public static final void drawBodyParts(SpriteRenderer renderer, int body, int frame, int x, int y, int flip) {
+      int part = bodyPartStart[body] + frame;
+      short end = partGroupStart[part + 1];
+      int mirrorX = x + bodyCenterX[body];
+      int left = x - bodyCenterX[body];
+      int top = y - bodyCenterY[body];
+
+      for(int sub = partGroupStart[part]; sub < end; ++sub) {
+         switch (subType[sub]) {
+            case 0:
+               switch (flip) {
+                  case 0:
+                     renderer.drawImageDirect(subSprite[sub], left + subX[sub], top + subY[sub], flip ^ subFlags[sub]);
+                     break;
+                  case 1:
+                     renderer.drawImageDirect(subSprite[sub], mirrorX - frameWidths[subSprite[sub]] - subX[sub], top + subY[sub], flip ^ subFlags[sub]);
+               }
+               break;
+            case 1:
+               switch (flip) {
+                  case 0:
+                     drawSprite(renderer, subSprite[sub], left + subX[sub], top + subY[sub], flip ^ subFlags[sub]);
+                     break;
+                  case 1:
+                     drawSprite(renderer, subSprite[sub], mirrorX - partWidths[subSprite[sub]] - subX[sub], top + subY[sub], flip ^ subFlags[sub]);
+               }
+
+               renderer.resetClip();
+         }
+      }
+
+   }
+
+   public static final void loadMaps(int level, boolean keepFirstBlock, boolean loadPages) {
+      DataInputStream in = SaveStore.openResource("/m");
+
+      try {
+         int firstBlockSize = in.readInt();
+         int pageBlockSize = in.readInt();
+         int[] levelSizes = new int[6];
+
+         for(int index = 0; index < 6; ++index) {
+            levelSizes[index] = in.readInt();
+         }
+
+         if (!keepFirstBlock) {
+            in.skip(firstBlockSize);
+         }
+
+         if (!loadPages) {
+            in.skip(pageBlockSize);
+         } else {
+            short entryCursor = 0;
+            int pageIndex = 0;
+
+            for(int page = 0; page < 32; ++page) {
+               tileSpan[page] = in.readByte();
+               tileColumns[page] = in.readByte();
+               tileRowFlags[page] = in.readByte();
+               pageStart[page] = entryCursor;
+               short entryTotal = in.readShort();
+
+               for(int entry = 0; entry < entryTotal; ++entry) {
+                  pageKind[entryCursor + entry] = in.readByte();
+                  pageSprite[entryCursor + entry] = in.readShort();
+                  pageX[entryCursor + entry] = in.readByte();
+                  pageY[entryCursor + entry] = in.readByte();
+               }
+
+               entryCursor += entryTotal;
+            }
+
+            pageStart[32] = 21;
+         }
+
+         short layerCursor = 0;
+
+         for(int current = 0; current < 6; ++current) {
+            if (level != -1 && level != current) {
+               in.skip(levelSizes[current]);
+            } else {
+               levelKind[current] = in.readByte();
+               short width = levelWidth[current] = in.readShort();
+               short height = levelHeight[current] = in.readShort();
+               levelOffsetX[current] = in.readShort();
+               levelOffsetY[current] = in.readShort();
+               levelFlag[current] = in.readByte();
+               levelRange[current] = in.readShort();
+               int area = width * height;
+               levelStart[current] = layerCursor;
+               short layerTotal = in.readShort();
+               levelCount[current] = (byte)layerTotal;
+
+               for(int layer = 0; layer < layerTotal; ++layer) {
+                  byte[] kinds = frameSprite;
+                  byte kindRead = in.readByte();
+                  kinds[layerCursor + layer] = kindRead;
+                  byte layerKind = kindRead;
+                  boolean[] flags = frameFlag;
+                  boolean flagRead = in.readByte() == 1;
+                  flags[layerCursor + layer] = flagRead;
+                  boolean hasCells = flagRead;
+                  short[] indices = frameIndex;
+                  short slotRead = in.readShort();
+                  indices[layerCursor + layer] = slotRead;
+                  short slot = slotRead;
+                  if (layerKind == 2) {
+                     levelTiles[slot] = new byte[area];
+                     byte[] tiles = levelTiles[slot];
+                     int filled = 0;
+
+                     // run-length data: a negative count writes that many zeros, a non-negative one that many ones
+                     do {
+                        byte code;
+                        int value;
+                        int run = (value = (code = in.readByte()) >= 0 ? 1 : 0) == 1 ? code : -code;
+
+                        for(int step = 0; step < run; ++step) {
+                           tiles[filled] = (byte)value;
+                           ++filled;
+                        }
+                     } while(filled < area);
+                  }
+
+                  if (layerKind == 0 && hasCells) {
+                     short paletteSize = in.readShort();
+                     colorTable[slot] = new byte[paletteSize];
+                     colorKeys[slot] = new byte[paletteSize];
+
+                     for(int entry = 0; entry < paletteSize; ++entry) {
+                        colorKeys[slot][entry] = in.readByte();
+                        colorTable[slot][entry] = in.readByte();
+                     }
+
+                     int filled = 0;
+                     rleRows[slot] = new byte[area];
+
+                     do {
+                        byte code;
+                        if ((code = in.readByte()) < 0) {
+                           int run = code * -1;
+
+                           for(int step = 0; step < run; ++step) {
+                              rleRows[slot][filled] = -1;
+                              ++filled;
+                           }
+                        } else if (code > 0) {
+                           rleRows[slot][filled] = (byte)(code - 1);
+                           ++filled;
+                        } else {
+                           byte run = in.readByte();
+                           byte raw;
+                           byte value = (byte)((raw = in.readByte()) - 1);
+
+                           for(int step = 0; step < run; ++step) {
+                              rleRows[slot][filled] = value;
+                              ++filled;
+                           }
+                        }
+                     } while(filled < area);
+                  }
+               }
+
+               layerCursor += layerTotal;
+               if (level == current) {
+                  break;
+               }
+            }
+         }
+
+         in.close();
+         computeTileIndices();
+      } catch (Exception ex) {
+      }
+
+   }
+
+   private static final void computeTileIndices() {
+      for(int level = 0; level < 6; ++level) {
+         short width = levelWidth[level];
+         short height = levelHeight[level];
+         int layer = getSlotCIndex(level);
+         byte[] cells = rleRows[layer];
+         byte[] palette = colorTable[layer];
+         byte actorTotal = 0;
+         byte flagTotal = 0;
+         byte lineTotal = 1;
+
+         for(int row = 0; row < height; ++row) {
+            int rowOffset = row * width;
+
+            for(int column = 0; column < width; ++column) {
+               byte cell;
+               if ((cell = cells[column + rowOffset]) != -1) {
+                  switch (palette[cell]) {
+                     case 4:
+                        ++flagTotal;
+                        ++actorTotal;
+                        break;
+                     case 5:
+                     case 6:
+                     case 7:
+                     case 8:
+                     case 9:
+                     case 10:
+                     case 11:
+                     case 12:
+                     case 13:
+                     case 14:
+                     case 16:
+                     case 17:
+                     case 18:
+                     case 19:
+                     case 20:
+                     case 21:
+                     case 22:
+                     case 23:
+                     case 24:
+                        ++actorTotal;
+                        break;
+                     case 15:
+                        ++lineTotal;
+                  }
+               }
+            }
+         }
+
+         cellCount[level] = actorTotal;
+         lineCount[level] = lineTotal;
+         flagCount[level] = flagTotal;
+         cellIds[level] = new int[actorTotal];
+         cellX[level] = new int[actorTotal];
+         cellY[level] = new int[actorTotal];
+         lineStarts[level] = new int[lineTotal];
+         int lineCursor = 0;
+         int cellCursor = 0;
+
+         for(int row = 0; row < height; ++row) {
+            int rowOffset = row * width;
+
+            for(int column = 0; column < width; ++column) {
+               byte cell;
+               if ((cell = cells[column + rowOffset]) != -1) {
+                  switch (palette[cell]) {
+                     case 4:
+                     case 5:
+                     case 6:
+                     case 7:
+                     case 8:
+                     case 9:
+                     case 10:
+                     case 11:
+                     case 12:
+                     case 13:
+                     case 14:
+                     case 16:
+                     case 17:
+                     case 18:
+                     case 19:
+                     case 20:
+                     case 21:
+                     case 22:
+                     case 23:
+                     case 24:
+                        cellIds[level][cellCursor] = palette[cell];
+                        cellX[level][cellCursor] = column * 24 + 12;
+                        cellY[level][cellCursor++] = row * 24 + 12;
+                        break;
+                     case 15:
+                        lineStarts[level][lineCursor++] = column * 24;
+                  }
+               }
+            }
+         }
+
+         lineStarts[level][lineCursor] = width * 24;
+
+         for(int outer = 0; outer < lineTotal - 1; ++outer) {
+            for(int inner = outer; inner < lineTotal - 1; ++inner) {
+               if (lineStarts[level][inner] > lineStarts[level][inner + 1]) {
+                  int swap = lineStarts[level][inner];
+                  lineStarts[level][inner] = lineStarts[level][inner + 1];
+                  lineStarts[level][inner + 1] = swap;
+               }
+            }
+         }
+      }
+
+   }
+
+   private static final int getSlotBIndex(int level) {
+      switch (level) {
+         case 0:
+            return 2;
+         case 1:
+            return 5;
+         case 2:
+            return 8;
+         case 3:
+            return 11;
+         case 4:
+            return 14;
+         case 5:
+            return 17;
+         default:
+            return -1;
+      }
+   }
+
+   private static final int getSlotAIndex(int level) {
+      switch (level) {
+         case 0:
+            return 0;
+         case 1:
+            return 3;
+         case 2:
+            return 6;
+         case 3:
+            return 9;
+         case 4:
+            return 12;
+         case 5:
+            return 15;
+         default:
+            return -1;
+      }
+   }
+
+   private static final int getSlotCIndex(int level) {
+      switch (level) {
+         case 0:
+            return 1;
+         case 1:
+            return 4;
+         case 2:
+            return 7;
+         case 3:
+            return 10;
+         case 4:
+            return 13;
+         case 5:
+            return 16;
+         default:
+            return -1;
+      }
+   }
+
+   private static final int getSlotIndex(int level) {
+      switch (level) {
+         case 0:
+            return 0;
+         case 1:
+            return 1;
+         case 2:
+            return 2;
+         case 3:
+            return 3;
+         case 4:
+            return 4;
+         case 5:
+            return 5;
+         default:
+            return -1;
+      }
+   }
+
+   public static final void setupLevel(int level, StageScreen screen) {
+      int slot;
+      switch (level) {
+         case 0:
+            slot = 0;
+            break;
+         case 1:
+            slot = 1;
+            break;
+         case 2:
+            slot = 2;
+            break;
+         case 3:
+            slot = 3;
+            break;
+         case 4:
+            slot = 4;
+            break;
+         case 5:
+            slot = 5;
+            break;
+         default:
+            slot = -1;
+      }
+
+      if (slot != -1) {
+         selectLevel(slot);
+         buildLevelObjects(level, slot, screen);
+      }
+
+   }
+
+   private static final void selectLevel(int slot) {
+      numCells = (byte)(cellCount[slot] + 5);
+      numPages = flagCount[slot];
+      numLayers = lineCount[slot];
+      pageLines = lineStarts[slot];
+      levelW = levelWidth[slot];
+      levelH = levelHeight[slot];
+      clipX = levelW * 24 - 240 - 50;
+      clipY = levelH * 24 - 227;
+      anchorX = getSlotBIndex(slot);
+      anchorY = getSlotAIndex(slot);
+      slotIndex = getSlotIndex(slot);
+   }
+
+   private static final void buildLevelObjects(int level, int slot, StageScreen screen) {
+      int[] ids = cellIds[slot];
+      int[] xs = cellX[slot];
+      int[] ys = cellY[slot];
+      Object pending = null;
+      int placedCount = numCells - 5;
+      screen.extraCount = numPages;
+      screen.actorCount = numCells;
+      Enemy[] actors = new Enemy[numCells];
+      Enemy[] flags;
+      if (numPages > 0) {
+         flags = new Enemy[numPages];
+      } else {
+         flags = null;
+      }
+
+      StageScreen.boss = null;
+      int flagCursor = 0;
+
+      for(int index = 0; index < placedCount; ++index) {
+         Enemy actor = null;
+         switch (ids[index]) {
+            case 4:
+               actor = new Enemy((byte)12, 4);
+               flags[flagCursor++] = actor;
+               break;
+            case 6:
+               actor = new Enemy((byte)9, ids[index]);
+               break;
+            case 7:
+               actor = new Enemy((byte)9, ids[index]);
+               break;
+            case 8:
+               actor = new Enemy((byte)9, ids[index]);
+               break;
+            case 9:
+               actor = new Enemy((byte)9, ids[index]);
+               break;
+            case 10:
+               actor = new Enemy((byte)10, ids[index]);
+               setTile(xs[index], ys[index], (byte)2);
+               break;
+            case 11:
+               actor = new Enemy((byte)10, ids[index]);
+               setTile(xs[index], ys[index], (byte)2);
+               break;
+            case 12:
+               actor = new Enemy((byte)10, ids[index]);
+               setTile(xs[index], ys[index], (byte)2);
+               break;
+            case 13:
+               actor = new Enemy((byte)10, ids[index]);
+               setTile(xs[index], ys[index], (byte)2);
+               break;
+            case 14:
+               actor = new Enemy((byte)10, ids[index]);
+               setTile(xs[index], ys[index], (byte)2);
+               break;
+            case 16:
+               if (StageScreen.player != null && StageScreen.player.species == Game.character) {
+                  actor = StageScreen.player;
+               } else {
+                  switch (Game.character) {
+                     case 0:
+                        actor = new Enemy((byte)0, 16);
+                        actor.health = Enemy.maxHealth[0];
+                        break;
+                     case 6:
+                        actor = new Enemy((byte)6, 22);
+                        actor.health = Enemy.maxHealth[0];
+                        break;
+                     default:
+                        break;
+                  }
+
+                  StageScreen.player = actor;
+               }
+
+               actor.setFacing((byte)4);
+               break;
+            case 17:
+               actor = new Enemy((byte)1, 17);
+               break;
+            case 18:
+               actor = new Enemy((byte)2, 18);
+               break;
+            case 19:
+               actor = new Enemy((byte)3, 19);
+               break;
+            case 20:
+               actor = new Enemy((byte)4, 20);
+               break;
+            case 21:
+               actor = new Enemy((byte)5, 21);
+               break;
+            case 22:
+               actor = new Enemy((byte)6, 22);
+               if (StageScreen.boss != null && StageScreen.boss.species >= 6) {
+                  break;
+               }
+
+               StageScreen.boss = actor;
+               break;
+            case 23:
+               actor = new Enemy((byte)7, 23);
+               if (StageScreen.boss != null && StageScreen.boss.species >= 7) {
+                  break;
+               }
+
+               StageScreen.boss = actor;
+               break;
+            case 24:
+               actor = new Enemy((byte)8, 24);
+               if (StageScreen.boss != null && StageScreen.boss.species >= 8) {
+                  break;
+               }
+
+               StageScreen.boss = actor;
+         }
+
+         if (actor != null) {
+            actor.posX = xs[index];
+            actor.posY = ys[index];
+            actor.priority = 0;
+
+            for(int line = 0; line < numLayers; ++line) {
+               if (actor.posX > pageLines[line]) {
+                  ++actor.priority;
+               }
+            }
+         }
+
+         actors[index] = actor;
+      }
+
+      StageScreen.player.priority = -1;
+      if (screen.spareActors == null) {
+         screen.spareActors = new Enemy[5];
+      }
+
+      for(int index = placedCount; index < numCells; ++index) {
+         if (screen.spareActors[index - placedCount] == null) {
+            screen.spareActors[index - placedCount] = new Enemy((byte)11, 5);
+         }
+
+         actors[index] = screen.spareActors[index - placedCount];
+         actors[index].removed = true;
+         actors[index].posX = -10;
+         actors[index].posY = 1000;
+      }
+
+      screen.flagActors = flags;
+      screen.actors = actors;
+   }
+
+   public static final void drawScrollingBands(SpriteRenderer renderer, int sprite, int scrollX, int scrollY) {
+      short width = frameWidths[sprite];
+      int shift = scrollX / 10 % width;
+      int top = scrollY / 10 - 0;
+      int start = -shift;
+
+      for(int x = -shift; x < 240; x += width) {
+         renderer.drawImage(sprite, x, -top);
+      }
+
+   }
+
+   public static final void drawCloudRow(int middleCount, SpriteRenderer renderer, int scrollX, int scrollY) {
+      int width = frameWidths[116] + frameWidths[118] + frameWidths[117] * middleCount;
+      int shift = scrollX / 10 % width;
+      int top = scrollY / 10 - 0;
+      int start = -shift;
+
+      for(int x = -shift; x < 240; x += width) {
+         renderer.drawImage(116, x, -top);
+         renderer.drawImage(118, x + frameWidths[116], -top);
+
+         for(int middle = 0; middle < middleCount; ++middle) {
+            renderer.drawImage(117, x + frameWidths[116] + frameWidths[118] + frameWidths[117] * middle, -top);
+         }
+      }
+
+   }
+
+   public static final void drawTileLayer(SpriteRenderer renderer, int layer, int startColumn, int startRow, int pixelX, int pixelY, int shiftY) {
+      byte[] cells = rleRows[layer];
+      byte[] palette = colorTable[layer];
+      byte[] kinds = colorKeys[layer];
+      int screenY = -pixelY;
+      int row = startRow;
+
+      while(screenY < 287) {
+         int screenX = -pixelX;
+         int rowOffset = row * levelW;
+         int column = startColumn;
+
+         while(screenX < 240) {
+            byte cell;
+            if ((cell = cells[column + rowOffset]) != -1) {
+               switch (kinds[cell]) {
+                  case 0:
+                     renderer.drawImage(palette[cell], screenX + StageScreen.shakeX, screenY + StageScreen.shakeY - shiftY);
+                     break;
+                  case 1:
+                     drawSprite(renderer, palette[cell], screenX + StageScreen.shakeX, screenY + StageScreen.shakeY - shiftY, 0);
+                     renderer.resetClip();
+                     break;
+                  case 9:
+                     byte entry = palette[cell];
+                     renderer.drawImage(pageSprite[entry], screenX + pageX[entry] + StageScreen.shakeX, screenY + pageY[entry] - shiftY + StageScreen.shakeY);
+               }
+            }
+
+            screenX += 24;
+            ++column;
+         }
+
+         screenY += 24;
+         ++row;
+      }
+
+   }
+
+   public static final int minInt(int first, int second) {
+      if (first > second) {
+         first = second;
+      }
+
+      return first;
+   }
+
+   public static final int maxInt(int first, int second) {
+      if (first <= second) {
+         first = second;
+      }
+
+      return first;
+   }
+
+   public static final int absInt(int value) {
+      if (value < 0) {
+         value = -value;
+      }
+
+      return value;
+   }
+
+   public static final boolean canMoveTo(int page, int x, int y, StageScreen screen, boolean useCamera) {
+      if (screen.bossDefeated) {
+         return true;
+      } else {
+         byte span = tileSpan[page];
+         int probeX = x - span * 24 / 2;
+         int probeY = y - 4;
+         int minX;
+         int maxX;
+         if (useCamera) {
+            minX = screen.cameraTop;
+            maxX = screen.cameraFloor;
+         } else {
+            minX = screen.spawnLeft;
+            maxX = screen.spawnRight;
+         }
+
+         boolean walkable;
+         int column;
+         for(int pass = 0; pass < 2; probeY += 8) {
+            for(column = 0; column <= span; ++column) {
+               if (!(walkable = isWalkable(probeX, probeY, screen, minX, maxX))) {
+                  return false;
+               }
+
+               probeX += 24;
+            }
+
+            probeX = x - span * 24 / 2;
+            ++pass;
+         }
+
+         return true;
+      }
+   }
+
+   private static boolean isWalkable(int x, int y, StageScreen screen, int minX, int maxX) {
+      if (x >= 0 && y >= 0 && x >= minX && x <= maxX) {
+         int column = x / 24;
+         int row = y / 24;
+         if (column < levelW && row < levelH) {
+            int inTile;
+            switch (levelTiles[slotIndex][column + row * levelW]) {
+               case 0:
+                  return true;
+               case 1:
+                  return false;
+               default:
+                  if ((inTile = y % 24) >= 8 && inTile < 15) {
+                     return false;
+                  } else {
+                     return true;
+                  }
+            }
+         } else {
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   public static final void setTile(int x, int y, byte value) {
+      int column = x / 24;
+      int row = y / 24;
+      levelTiles[slotIndex][column + row * levelW] = value;
+   }
+
+   public static final byte[] parseDigits(String text) {
+      int length;
+      byte[] digits = new byte[length = text.length()];
+
+      int index = length;
+
+      while(--index >= 0) {
+         digits[index] = (byte)(text.charAt(index) - 48);
+      }
+
+      return digits;
+   }
+
+   public static final void loadTileTables() {
+      DataInputStream in = SaveStore.openResource("/u");
+
+      try {
+         int rowTotal = 0;
+
+         for(int stage = 0; stage < 7; ++stage) {
+            stageCount[stage] = in.readShort();
+            stageRows[stage] = in.readShort();
+            stageWidths[stage] = in.readShort();
+            rowTotal += in.readByte();
+            stageRowStart[stage + 1] = (byte)rowTotal;
+         }
+
+         int glyphTotal = 0;
+
+         for(int row = 0; row < 84; ++row) {
+            glyphTotal += in.readByte();
+            glyphOffsets[row + 1] = (short)glyphTotal;
+         }
+
+         int rangeTotal = 0;
+
+         for(int range = 0; range < 391; ++range) {
+            rectX[range] = in.readShort();
+            rectY[range] = in.readShort();
+            rangeTotal += in.readByte();
+            glyphRanges[range + 1] = (short)rangeTotal;
+         }
+
+         for(int item = 0; item < 659; ++item) {
+            tileSrcA[item] = in.readShort();
+            tileSrcB[item] = in.readShort();
+            tileDirs[item] = in.readByte();
+            tileKinds[item] = in.readByte();
+            tileSprite[item] = in.readShort();
+            tileFlags[item] = in.readByte();
+         }
+
+         for(int bank = 0; bank < 52; ++bank) {
+            bankIndex[bank] = in.readByte();
+            bankLink[bank] = in.readByte();
+            bankMode[bank] = in.readByte();
+            bankOffsetX[bank] = in.readShort();
+            bankOffsetY[bank] = in.readShort();
+         }
+
+         for(int text = 0; text < 33; ++text) {
+            bankOffsets[text] = in.readInt();
+            bankWrap[text] = in.readByte();
+            bankSpacing[text] = in.readByte();
+            bankMessage[text] = in.readByte();
+            bankFont[text] = in.readByte();
+         }
+
+         for(int label = 0; label < 33; ++label) {
+            bankEffects[label] = in.readInt();
+            bankEffectA[label] = in.readByte();
+            bankEffectB[label] = in.readByte();
+         }
+
+         int pointTotal = 0;
+
+         for(int path = 0; path < 83; ++path) {
+            byte pointCount = in.readByte();
+
+            for(int point = 0; point < pointCount; ++point) {
+               pathX[point + pointTotal] = in.readShort();
+               pathY[point + pointTotal] = in.readShort();
+            }
+
+            pointTotal += pointCount;
+            rowStarts[path + 1] = (short)pointTotal;
+         }
+
+         in.close();
+      } catch (Exception ex) {
+      }
+
+   }
+
+   public static final boolean checkCollisionRange(int stage, int time, int x, int y, boolean loop) {
+      boolean reachedEnd = false;
+      if (loop) {
+         time %= stageWidths[stage];
+      }
+
+      byte firstRow = stageRowStart[stage];
+      byte row = stageRowStart[stage + 1];
+      int visited = 0;
+
+      while(--row >= firstRow) {
+         int range;
+         if ((range = findTileIndex(time, glyphOffsets[row], glyphOffsets[row + 1])) >= 0) {
+            short first = glyphRanges[range];
+            short last = glyphRanges[range + 1];
+            int localTime = time - rectX[range];
+            short duration = rectY[range];
+            int item = last;
+
+            while(--item >= first) {
+               short baseX = tileSrcA[item];
+               short baseY = tileSrcB[item];
+               int drawn = 0;
+               byte kind = tileKinds[item];
+               short sprite = tileSprite[item];
+               moveRelativeTo(baseX, baseY, tileFlags[item], localTime, duration);
+               if (kind == 3 && sprite == 132) {
+                  reachedEnd = true;
+               }
+            }
+         }
+      }
+
+      return reachedEnd;
+   }
+
+   public static final byte updateObjects(SpriteRenderer renderer, int stage, int time, int x, int y, boolean loop) {
+      byte result = -1;
+      if (loop) {
+         time %= stageWidths[stage];
+      }
+
+      byte firstRow = stageRowStart[stage];
+      byte row = stageRowStart[stage + 1];
+      int visited = 0;
+
+      while(--row >= firstRow) {
+         int range;
+         if ((range = findTileIndex(time, glyphOffsets[row], glyphOffsets[row + 1])) >= 0) {
+            short first = glyphRanges[range];
+            short last = glyphRanges[range + 1];
+            int localTime = time - rectX[range];
+            short duration = rectY[range];
+            int item = last;
+
+            while(--item >= first) {
+               short baseX = tileSrcA[item];
+               short baseY = tileSrcB[item];
+               byte flip = tileDirs[item];
+               byte kind = tileKinds[item];
+               short sprite = tileSprite[item];
+               byte bank = tileFlags[item];
+               moveRelativeTo(baseX, baseY, bank, localTime, duration);
+               int drawX = resolvedX + x;
+               int drawY = resolvedY + y;
+               switch (kind) {
+                  case 0:
+                     renderer.resetClip();
+                     renderer.drawImageDirect(sprite, drawX, drawY, flip);
+                     break;
+                  case 1:
+                     drawSprite(renderer, sprite, drawX, drawY, flip);
+                     break;
+                  case 2:
+                     drawSpriteParts(renderer, sprite, drawX, drawY, flip);
+                     break;
+                  case 3:
+                     if (sprite == 133) {
+                        // count the steps until the end marker is reached
+                        result = 0;
+
+                        do {
+                           ++result;
+                        } while(!checkCollisionRange(stage, time + result, x, y, loop));
+                     } else if (sprite == 132) {
+                        result = 0;
+                     } else {
+                        renderer.resetClip();
+                        drawFrameAt(renderer, sprite, resolveSlope(bank, localTime, duration, sprite), drawX, drawY, flip);
+                     }
+                     break;
+                  case 15:
+                     drawTextBox(renderer, sprite, drawX, drawY, flip);
+                     break;
+                  case 16:
+                     renderer.resetClip();
+                     drawTextLabel(renderer, sprite, drawX, drawY);
+               }
+            }
+         }
+      }
+
+      return result;
+   }
+
+   public static final int resolveSlope(int bank, int time, int duration, int body) {
+      if (bank < 0) {
+         if (bodyMirror[body]) {
+            return time;
+         } else if (time >= bodyWidth[body]) {
+            return bodyWidth[body] - 1;
+         } else {
+            return time;
+         }
+      }
+
+      int mode;
+      if ((mode = bankIndex[bank]) == 0) {
+         if (bodyMirror[body]) {
+            return time;
+         } else if (time >= bodyWidth[body]) {
+            return bodyWidth[body] - 1;
+         } else {
+            return time;
+         }
+      }
+
+      if (mode < 0) {
+         return -mode - 1;
+      }
+
+      --mode;
+      byte start = zeroBuffer[mode];
+      if (time >= zeroBuffer[mode + 1] - start) {
+         return time;
+      }
+
+      return emptyBytes[start + time];
+   }
+
+   public static final int findTileIndex(int time, int from, int to) {
+      int low = from;
+      int high = to - 1;
+
+      while(low <= high) {
+         int middle = low + high >> 1;
+         short start = rectX[middle];
+         if (start + rectY[middle] - 1 < time) {
+            low = middle + 1;
+         } else {
+            if (start <= time) {
+               return middle;
+            }
+
+            high = middle - 1;
+         }
+      }
+
+      return -1;
+   }
+
+   public static final void moveRelativeTo(int baseX, int baseY, int bank, int step, int stepCount) {
+      if (bank < 0) {
+         resolvedX = baseX;
+         resolvedY = baseY;
+      } else {
+         byte mode;
+         if ((mode = bankMode[bank]) == 0) {
+            byte path = bankLink[bank];
+            short first = rowStarts[path];
+            if (step >= 0 && step < rowStarts[path + 1] - first) {
+               int point = first + step;
+               resolvedY = baseY + bankOffsetY[bank] + pathY[point];
+               resolvedX = baseX + bankOffsetX[bank] + pathX[point];
+            } else {
+               resolvedX = baseX;
+               resolvedY = baseY;
+            }
+         } else {
+            byte path = bankLink[bank];
+            short first = rowStarts[path];
+            short end = rowStarts[path + 1];
+            if (first == end) {
+               resolvedX = baseX;
+               resolvedY = baseY;
+            } else if (first != end - 1 && stepCount > 1) {
+               // interpolate between two path points in 10-bit fixed point
+               int pointCount = end - first;
+               int position;
+               int segment = (position = (step << 10) * (pointCount - 1) / (stepCount - 1)) >> 10;
+               int fraction = position - (segment << 10);
+               int from;
+               int to = (from = segment + first) == first + pointCount - 1 ? from : from + 1;
+               short fromX = pathX[from];
+               short toX = pathX[to];
+               short fromY = pathY[from];
+               short toY = pathY[to];
+               resolvedX = (fromX * (1024 - fraction) + toX * fraction >> 10) + bankOffsetX[bank];
+               resolvedY = (fromY * (1024 - fraction) + toY * fraction >> 10) + bankOffsetY[bank];
+            } else {
+               resolvedX = baseX + pathX[first] + bankOffsetX[bank];
+               resolvedY = baseY + pathY[first] + bankOffsetY[bank];
+            }
+         }
+      }
+   }
+
+   public static final void drawTextLabel(SpriteRenderer renderer, int label, int x, int y) {
+      int color = bankEffects[label];
+      byte path = bankEffectA[label];
+      byte shape = bankEffectB[label];
+      short first = rowStarts[path];
+      int end = rowStarts[path + 1];
+      renderer.setArgbColor(color);
+      switch (shape) {
+         case 0:
+            short x1 = pathX[first];
+            short y1 = pathY[first];
+            short x2 = pathX[first + 1];
+            short y2 = pathY[first + 1];
+            renderer.drawRect(minInt(x1, x2) + x, minInt(y1, y2) + y, absInt(x1 - x2) - 1, absInt(y1 - y2) - 1);
+            break;
+         case 1:
+            short left = pathX[first];
+            short top = pathY[first];
+            short right = pathX[first + 1];
+            short bottom = pathY[first + 1];
+            renderer.fillRect(minInt(left, right) + x, minInt(top, bottom) + y, absInt(left - right), absInt(top - bottom));
+            break;
+         case 2:
+            --end;
+
+            for(int point = first; point < end; ++point) {
+               renderer.drawLine(pathX[point] + x, pathY[point] + y, pathX[point + 1] + x, pathY[point + 1] + y);
+            }
+            break;
+         case 3:
+            fillPolygon(renderer, pathX, pathY, first, end - first, x, y);
+            break;
+         case 4:
+            renderer.drawLine(pathX[first] + x, pathY[first] + y, pathX[first + 1] + x, pathY[first + 1] + y);
+      }
+
+   }
+
+   public static final void drawTextBox(SpriteRenderer renderer, int box, int x, int y, int align) {
+      if (textLines[box] == null) {
+         String message = messages[bankMessage[box]];
+         int wrapWidth;
+         if ((wrapWidth = bankWrap[box]) == 0) {
+            wrapWidth = Integer.MAX_VALUE;
+         }
+
+         BitmapFont wrapFont = fonts[bankFont[box]];
+         textLines[box] = wrapFont.wrapText(message.toCharArray(), wrapWidth);
+         String[] wrapped = textLines[box];
+
+         for(int line = 0; line < wrapped.length; ++line) {
+            String text;
+            int length = (text = wrapped[line]).length();
+
+            while(length > 0 && (text.charAt(length - 1) == ' ' || text.charAt(length - 1) == '\n')) {
+               --length;
+            }
+
+            if (length != text.length()) {
+               wrapped[line] = text.substring(0, length);
+            }
+         }
+      }
+
+      String[] lines = textLines[box];
+      byte spacing = bankSpacing[box];
+      BitmapFont textFont = fonts[bankFont[box]];
+      if (spacing == 0) {
+         spacing = textFont.glyphHeight;
+      }
+
+      for(int line = 0; line < lines.length; ++line) {
+         textFont.drawStringAligned(renderer, x, y, lines[line], (byte)align);
+         y += spacing;
+      }
+
+   }
+
+   public static final void fillPolygon(SpriteRenderer renderer, short[] xs, short[] ys, int start, int count, int offsetX, int offsetY) {
+      originX = offsetX;
+      originY = offsetY;
+      buildEdgeTable(start, count, xs, ys);
+      flushEdges(renderer);
+   }
+
+   public static final void buildEdgeTable(int start, int count, short[] xs, short[] ys) {
+      if (edgeData == null || edgeData.length < count << 2) {
+         edgeData = new int[count << 2];
+         edgeSlope = new int[count];
+         activeEdgeData = new int[count << 2];
+         sortedEdgeData = new int[count << 2];
+      }
+
+      scanMaxX = scanY = 0;
+      scanSlot = 0;
+      scanPrevX = 0;
+      activeEdges = edgeCount = 0;
+      parity = 1;
+      edgeCursor = -1;
+      edgeLimit = count;
+      scanCount = count;
+      scanIndex = 0;
+
+      for(; scanIndex < scanCount; ++scanIndex) {
+         int base = scanIndex << 2;
+         int current = scanIndex + start;
+         if (scanIndex < scanCount - 1) {
+            int next = scanIndex + 1 + start;
+            if (ys[scanIndex + start] <= ys[next]) {
+               edgeData[base] = ys[current];
+               edgeData[base + 1] = ys[next];
+               edgeData[base + 2] = xs[next];
+               edgeStep = xs[next] - xs[current];
+            } else {
+               edgeData[base] = ys[next];
+               edgeData[base + 1] = ys[current];
+               edgeData[base + 2] = xs[current];
+               edgeStep = xs[current] - xs[next];
+            }
+         } else if (ys[current] <= ys[start]) {
+            edgeData[base] = ys[current];
+            edgeData[base + 1] = ys[start];
+            edgeData[base + 2] = xs[start];
+            edgeStep = xs[start] - xs[current];
+         } else {
+            edgeData[base] = ys[start];
+            edgeData[base + 1] = ys[current];
+            edgeData[base + 2] = xs[current];
+            edgeStep = xs[current] - xs[start];
+         }
+
+         edgeDelta = edgeData[base + 1] - edgeData[base];
+         if (edgeStep == 0) {
+            edgeData[base + 3] = Integer.MAX_VALUE;
+         } else {
+            edgeData[base + 3] = (edgeDelta << 10) / edgeStep;
+         }
+
+         if (edgeDelta != 0) {
+            edgeSlope[scanIndex] = -(edgeStep << 10) / edgeDelta;
+         }
+      }
+
+      int inserted = 0;
+      int skipped = 0;
+
+      for(int edge = 0; edge < count; ++edge) {
+         scanSlot = 0;
+         int base = edge << 2;
+         if (edgeData[base + 3] == 0) {
+            --edgeLimit;
+         } else {
+            if (inserted == 0) {
+               activeEdgeData[0] = edgeData[base];
+               activeEdgeData[1] = edgeData[base + 1];
+               activeEdgeData[2] = edgeData[base + 2];
+               activeEdgeData[3] = edgeSlope[edge];
+            } else {
+               int bottom = edgeData[base + 1];
+
+               for(int slot = (scanSlot << 2) + 1; bottom < activeEdgeData[slot] && scanSlot < inserted; slot += 4) {
+                  ++scanSlot;
+               }
+
+               int edgeX = edgeData[base + 2];
+
+               for(int slot = (scanSlot << 2) + 1; edgeX > activeEdgeData[slot + 1] && bottom <= activeEdgeData[slot] && scanSlot < inserted; slot += 4) {
+                  ++scanSlot;
+               }
+
+               scanCount = count - 1;
+
+               while(scanCount > scanSlot) {
+                  int to = scanCount << 2;
+                  int from = (scanCount - 1) << 2;
+                  System.arraycopy(activeEdgeData, from, activeEdgeData, to, 4);
+                  --scanCount;
+               }
+
+               int target = scanSlot << 2;
+               System.arraycopy(edgeData, base, activeEdgeData, target, 3);
+               activeEdgeData[target + 3] = edgeSlope[edge];
+            }
+
+            ++inserted;
+         }
+      }
+
+      int limit = edgeLimit;
+      activeEdges = inserted;
+      scanMaxX = activeEdgeData[1];
+      int offset = 5;
+      int checked = 1;
+
+      while(checked < limit) {
+         if (scanMaxX < activeEdgeData[offset]) {
+            scanMaxX = activeEdgeData[offset];
+         }
+
+         ++checked;
+         offset += 4;
+      }
+
+      scanY = scanMaxX;
+      activeEdges = limit;
+      edgeCount = 0;
+      int xOffset = 2;
+
+      for(int index = 0; index < limit; ++index) {
+         activeEdgeData[xOffset] <<= 10;
+         xOffset += 4;
+      }
+
+      scanCount = 0;
+
+      while(scanCount < limit) {
+         int base = scanCount << 2;
+         if (activeEdgeData[base + 1] == scanY) {
+            int target = edgeCount << 2;
+            System.arraycopy(activeEdgeData, base, sortedEdgeData, target, 4);
+            ++edgeCount;
+            --activeEdges;
+         }
+
+         ++scanCount;
+      }
+
+   }
+
+   public static final void flushEdges(SpriteRenderer renderer) {
+      if (edgeCount != 0) {
+         while(edgeCount != 0) {
+            int offset = ((edgeCursor + 1) << 2) + 2;
+
+            while(edgeCursor < edgeCount - 1) {
+               int edgeX = sortedEdgeData[offset] >> 10;
+               if (parity == 0) {
+                  renderer.drawLine(scanPrevX + originX, scanY + originY, edgeX + originX, scanY + originY);
+               }
+
+               scanPrevX = edgeX;
+               ++edgeCursor;
+               offset += 4;
+               parity = 1 - parity;
+            }
+
+            if (edgeCursor == edgeCount - 1) {
+               edgeCursor = -1;
+               parity = 1;
+               scanPrevX = 0;
+               --scanY;
+               scanCount = 0;
+
+               while(scanCount < edgeCount) {
+                  int base = scanCount << 2;
+                  sortedEdgeData[base + 2] += sortedEdgeData[base + 3];
+                  ++scanCount;
+               }
+
+               scanCount = edgeCount - 1;
+
+               while(scanCount >= 0) {
+                  if (scanY <= sortedEdgeData[scanCount << 2]) {
+                     int last = (edgeCount - 1) << 2;
+                     int base = scanCount << 2;
+                     if (last != base) {
+                        System.arraycopy(sortedEdgeData, last, sortedEdgeData, base, 4);
+                     }
+
+                     --edgeCount;
+                  }
+
+                  --scanCount;
+               }
+
+               scanCount = 0;
+
+               while(scanCount < edgeLimit) {
+                  int base = scanCount << 2;
+                  if (activeEdgeData[base + 1] == scanY) {
+                     int target = edgeCount << 2;
+                     System.arraycopy(activeEdgeData, base, sortedEdgeData, target, 4);
+                     ++edgeCount;
+                     --activeEdges;
+                  }
+
+                  ++scanCount;
+               }
+
+               scanCount = 0;
+
+               while(scanCount <= edgeCount - 1) {
+                  int base = scanCount << 2;
+                  int edgeX = sortedEdgeData[base + 2];
+                  int probe = 2;
+
+                  for(scanIndex = 0; edgeX >= sortedEdgeData[probe] && scanIndex < scanCount; probe += 4) {
+                     ++scanIndex;
+                  }
+
+                  if (scanIndex != scanCount) {
+                     System.arraycopy(sortedEdgeData, base, tmpEdge, 0, 4);
+                     System.arraycopy(sortedEdgeData, scanIndex << 2, sortedEdgeData, scanIndex + 1 << 2, scanCount - scanIndex << 2);
+                     int target = scanIndex << 2;
+                     System.arraycopy(tmpEdge, 0, sortedEdgeData, target, 4);
+                  }
+
+                  ++scanCount;
+               }
+            }
+         }
+
+      }
+   }
+
+   static {
+      for(int index = 0; index < bodyHasLink.length; ++index) {
+         bodyHasLink[index] = false;
+      }
+
+      mapLayers = new byte[0][][];
+      pageStart = new short[33];
+      pageKind = new byte[21];
+      pageSprite = new short[21];
+      pageX = new byte[21];
+      pageY = new byte[21];
+      tileSpan = new byte[32];
+      tileColumns = new byte[32];
+      tileRowFlags = new byte[32];
+      levelStart = new short[6];
+      levelCount = new byte[6];
+      frameSprite = new byte[24];
+      frameFlag = new boolean[24];
+      frameIndex = new short[24];
+      levelTiles = new byte[6][];
+      colorTable = new byte[18][];
+      colorKeys = new byte[18][];
+      rleRows = new byte[18][];
+      levelKind = new byte[6];
+      levelWidth = new short[6];
+      levelHeight = new short[6];
+      levelOffsetX = new short[6];
+      levelOffsetY = new short[6];
+      levelFlag = new byte[6];
+      levelRange = new short[6];
+      cellCount = new byte[6];
+      lineCount = new byte[6];
+      flagCount = new byte[6];
+      lineStarts = new int[6][];
+      cellIds = new int[6][];
+      cellX = new int[6][];
+      cellY = new int[6][];
+      messages = new String[]{"Nunca mate a\nmis hermanos.", "¡Debo vengar esta\nacusacion!", "¡Debo vengar esta\nacusacion!", "Chico, nunca podras\nimaginar lo fuerte\nque soy.", "¡Guerreros,\ndeshazte de el!", "¡Guerreros,\ndeshazte de el!", "Al pasar por este\ncorredor, puedo\nllegar a Roma.", "Joven Agripa,", "Usted nunca tendra\nla oportunidad de\nvolver.", "Usted nunca tendra\nla oportunidad de\nvolver.", "Claudia, derribalo.", "Nunca seras el\nheroe de Roma!", "Creo que eres\ninocente\ndel asesinato.", "Creo que eres\ninocente\ndel asesinato.", "Creo que eres\ninocente\ndel asesinato.", "Puedes irte ahora,\npero no te dejare.", "¡Hipocrita!", "Tengo mi propia fuerza\npara conseguir el\ntrono, lo demostrare.", "Eres el guerrero\npoco ortodoxo.", "Te convertiremos\nen un olvido de la\nsagrada familia.", "Me quitare todos\nlos bloqueos contra\nmi regreso.", "El coliseo se puede\nacceder por el\ndrenaje.", "Pero creo que no\ntendras ninguna\nposibilidad.", "Que ha pasado?\nTerremoto?", "Es la ultima vez\nque experimenta\nel ¡Terremoto!", "...", ". . .", "Solia unirme a la\ntropa de Cesar\nAugusto.", "No quiero que Roma\nse derrumbe algun\ndia.", "Solia unirme a la\ntropa de Cesar\nAugusto.", "Chico,\nel Coliseo esta ahi.", "Bienvenido de nuevo,\nchico!", "El reinado bajo la era\nde Tiberio sera\nesplendido.", "El reinado bajo la era\nde Tiberio sera\nesplendido.", "No hay rebeldes.\nTe mostrare\nmi poder.", "No hay rebeldes.\nTe mostrare\nmi poder.", "Que gobernante\nastuto y despiadado.", "Mostrare tus pecados\na todos los romanos.", ". . .Agripa. . .\neres valiente y fuerte.", "Por favor, lea la\nvoluntad del Cesar.", "Por favor, lea la\nvoluntad del Cesar.", "Tenia algunas\npalabras para ti.", "Que?", "Te convertiremos\nen un olvido de la\nsagrada familia.", "Soy el texto\npredeterminado."};
+      charset = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"#$%&'()*+,-./:;<=>[\\]^_{|}~? ".toCharArray();
+      fontData = parseDigits("<:::::;;69;:><;;;9;;<<A;<:::9:878;66;6?<9;9887;;>9;9969989998948=;@:766<858383577568488737;86");
+      font = new BitmapFont((short)6, fontData, (byte)14, charset);
+      fonts = new BitmapFont[]{font};
+      stageRowStart = new byte[8];
+      glyphOffsets = new short[85];
+      glyphRanges = new short[392];
+      zeroBuffer = new byte[1];
+      rowStarts = new short[84];
+      stageCount = new short[7];
+      stageRows = new short[7];
+      stageWidths = new short[7];
+      rectX = new short[391];
+      rectY = new short[391];
+      tileSrcA = new short[659];
+      tileSrcB = new short[659];
+      tileDirs = new byte[659];
+      tileKinds = new byte[659];
+      tileSprite = new short[659];
+      tileFlags = new byte[659];
+      bankIndex = new byte[52];
+      bankLink = new byte[52];
+      bankMode = new byte[52];
+      bankOffsetX = new short[52];
+      bankOffsetY = new short[52];
+      emptyBytes = new byte[0];
+      bankOffsets = new int[33];
+      bankWrap = new byte[33];
+      bankSpacing = new byte[33];
+      bankMessage = new byte[33];
+      bankFont = new byte[33];
+      bankEffects = new int[33];
+      bankEffectA = new byte[33];
+      bankEffectB = new byte[33];
+      pathX = new short[166];
+      pathY = new short[166];
+      textLines = new String[33][];
+      tmpEdge = new int[4];
+      resolvedX = 0;
+      resolvedY = 0;
+   }
+}
