@@ -2900,7 +2900,7 @@ public final class Enemy {
 			GameData.drawBodyParts(renderer, animId, frame, (posX - camX) + StageScreen.shakeX,
 					(posY - camY) + StageScreen.shakeY, mirror);
 		}
-		if (effectId != -1 && Game.effectsEnabled) {
+		if (effectId != -1 && Game.violence) {
 			switch (species) {
 			case 0:
 				GameData.drawBodyParts(renderer, effectId, effectFrame, (posX - camX) + 8 + StageScreen.shakeX,
@@ -3038,7 +3038,7 @@ public final class Enemy {
 				hh = GameData.edgeDy[partIdx];
 				for (int idx = 0; idx < enemyCount; idx++) {
 					Enemy e;
-					if ((e = enemies[idx]).cooldown == 0 && e.priority <= Game.maxHitPriority && !e.done && e != this
+					if ((e = enemies[idx]).cooldown == 0 && e.priority <= Game.levelIndex && !e.done && e != this
 							&& abs(e.posY - posY) <= 12 && e.overlapsRect((byte) 0, hx, hy, hw, hh)) {
 						struck = true;
 						e.receiveHit(this, attacking, true);
@@ -3073,7 +3073,7 @@ public final class Enemy {
 		if ((count = GameData.partGroupIndex[frameIdx + 1] - GameData.partGroupIndex[frameIdx]) <= 0) {
 			return;
 		}
-		Enemy[] reserve = stage.reserveActors;
+		Enemy[] reserve = stage.flagActors;
 		byte reserveCount = stage.extraCount;
 		if (cooldown == 0 && !charging && !Game.invincible) {
 			short partIdx = GameData.partGroupIndex[frameIdx];
@@ -3286,7 +3286,7 @@ public final class Enemy {
 			StageScreen.shakeKind = 2;
 			setState((byte) 13);
 		}
-		if (!Game.effectsEnabled) {
+		if (!Game.violence) {
 			effectId = -1;
 		} else {
 			effectFrame = 0;
@@ -3387,7 +3387,7 @@ public final class Enemy {
 		}
 	}
 
-	public final void revive(StageScreen stage) {
+	public final void reset(StageScreen stage) {
 		cooldown = 18;
 		done = false;
 		removed = false;
@@ -3409,7 +3409,7 @@ public final class Enemy {
 	/**
 	 * Makes the actor walk away from the player.
 	 */
-	public final void flee(StageScreen stage) {
+	public final void startCharge(StageScreen stage) {
 		mode = 6;
 		if (posX >= StageScreen.player.posX) {
 			actionFlags = 8;

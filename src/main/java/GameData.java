@@ -788,10 +788,10 @@ public final class GameData {
                setTile(xs[index], ys[index], (byte)2);
                break;
             case 16:
-               if (StageScreen.player != null && StageScreen.player.species == Game.character) {
+               if (StageScreen.player != null && StageScreen.player.species == Game.charSelect) {
                   actor = StageScreen.player;
                } else {
-                  switch (Game.character) {
+                  switch (Game.charSelect) {
                      case 0:
                         actor = new Enemy((byte)0, 16);
                         actor.health = Enemy.maxHealth[0];
@@ -987,7 +987,7 @@ public final class GameData {
          int maxX;
          if (useCamera) {
             minX = screen.cameraTop;
-            maxX = screen.cameraFloor;
+            maxX = screen.cameraFloor + 240;
          } else {
             minX = screen.spawnLeft;
             maxX = screen.spawnRight;

@@ -170,7 +170,7 @@ public final class MenuScreen implements GameHost {
                 initFrames();
                 return;
             case 4:
-                Game.setSceneMode((byte) 0, false);
+                Game.setTrack((byte) 0, false);
                 return;
             case 5:
                 cursor = lastChoice;
@@ -264,7 +264,7 @@ public final class MenuScreen implements GameHost {
                 panelY = (320 - menuItems.length * rowHeight) >> 1;
                 return;
             case 17:
-                menuItems = GameData.font.wrapText(storyTexts[Game.stage].toCharArray(), 216);
+                menuItems = GameData.font.wrapText(storyTexts[Game.stageIndex].toCharArray(), 216);
                 textOffset = 286;
                 return;
             case 19:
@@ -284,11 +284,11 @@ public final class MenuScreen implements GameHost {
     public final void refresh() {
     }
 
-    public final void stopSound() {
+    public final void pause() {
         SoundManager.stopSound();
     }
 
-    public final void onActivate() {
+    public final void resume() {
         switch(game.currentScene) {
             case 11:
                 Game.mode = 1;
@@ -323,7 +323,7 @@ public final class MenuScreen implements GameHost {
             while (System.currentTimeMillis() - start < 100L && stageFrame < 15) {
                 int next;
                 for (next = stageFrame; next < stageFrame + 5 && next < 15; next++) {
-                    g.drawImage(next);
+                    g.loadImage(next);
                 }
                 stageFrame = next;
             }
@@ -341,7 +341,7 @@ public final class MenuScreen implements GameHost {
         boolean visible[] = {
             true, false, false, false, false, true
         };
-        switch(Game.stage) {
+        switch(Game.stageIndex) {
             case 0:
                 visible[4] = true;
                 break;
@@ -403,7 +403,7 @@ public final class MenuScreen implements GameHost {
                 segmentEnd = visible[segment] ? segment >= visible.length - 1 ? 121 : stageStarts[segment + 1] : 0;
                 int next;
                 for (next = stageFrame; next < stageFrame + 5 && next < segmentEnd && next < 121; next++) {
-                    g.drawImage(next);
+                    g.loadImage(next);
                 }
 
                 stageFrame = next;
@@ -467,7 +467,7 @@ public final class MenuScreen implements GameHost {
                             scriptSet = 0;
                             scriptIndex = 0;
                             game.setStage((byte) 0);
-                            Game.characterIndex = 1;
+                            Game.musicTrack = 1;
                             Game.mode = 0;
                             game.setScene(sceneScripts[scriptSet][scriptIndex]);
                             break;
@@ -530,7 +530,7 @@ public final class MenuScreen implements GameHost {
             if (lastChoice == 1) {
                 scriptSet = 0;
                 game.setStage((byte) 0);
-                Game.characterIndex = 1;
+                Game.musicTrack = 1;
                 Game.mode = 0;
             } else if (lastChoice == 2) {
                 scriptSet = 2;
@@ -560,10 +560,10 @@ public final class MenuScreen implements GameHost {
             }
             switch (Game.difficulty) {
                 case 2: // Hard
-                    Game.healthMax = 3;
+                    Game.lives = 3;
                     break;
                 default:
-                    Game.healthMax = 5;
+                    Game.lives = 5;
             }
             if (Game.singleStep) {
                 scriptIndex++;
@@ -603,27 +603,27 @@ public final class MenuScreen implements GameHost {
             switch (cursor) {
                 case 0:
                     game.setStage((byte) 0);
-                    Game.characterIndex = 1;
+                    Game.musicTrack = 1;
                     break;
                 case 1:
                     game.setStage((byte) 1);
-                    Game.characterIndex = 2;
+                    Game.musicTrack = 2;
                     break;
                 case 2:
                     game.setStage((byte) 2);
-                    Game.characterIndex = 1;
+                    Game.musicTrack = 1;
                     break;
                 case 3:
                     game.setStage((byte) 3);
-                    Game.characterIndex = 3;
+                    Game.musicTrack = 3;
                     break;
                 case 4:
                     game.setStage((byte) 4);
-                    Game.characterIndex = 3;
+                    Game.musicTrack = 3;
                     break;
                 case 5:
                     game.setStage((byte) 5);
-                    Game.characterIndex = 4;
+                    Game.musicTrack = 4;
                     break;
                 default:
                     break;
@@ -792,27 +792,27 @@ public final class MenuScreen implements GameHost {
                     if (!SoundManager.isSoundEnabled()) {
                         SoundManager.setSoundEnabled(true);
                         if (Game.mode != 1) {
-                            Game.setSceneMode((byte) 0, false);
+                            Game.setTrack((byte) 0, false);
                         }
                     }
-                    switch (Game.stage) {
+                    switch (Game.stageIndex) {
                         case 0:
-                            Game.characterIndex = 1;
+                            Game.musicTrack = 1;
                             break;
                         case 1:
-                            Game.characterIndex = 2;
+                            Game.musicTrack = 2;
                             break;
                         case 2:
-                            Game.characterIndex = 1;
+                            Game.musicTrack = 1;
                             break;
                         case 3:
-                            Game.characterIndex = 3;
+                            Game.musicTrack = 3;
                             break;
                         case 4:
-                            Game.characterIndex = 3;
+                            Game.musicTrack = 3;
                             break;
                         case 5:
-                            Game.characterIndex = 4;
+                            Game.musicTrack = 4;
                             break;
                     }
                 } else if (soundEnabled && menuItems[0].endsWith(" Apagado")) {
@@ -867,7 +867,7 @@ public final class MenuScreen implements GameHost {
             }
             if (cursor == 2) {
                 Game.mode = 1;
-                Game.setSceneMode((byte) 0, false);
+                Game.setTrack((byte) 0, false);
                 game.setScene((byte) 5);
                 return;
             }
@@ -915,7 +915,7 @@ public final class MenuScreen implements GameHost {
                     name += "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(nameChars[i]);
                 }
                 game.saveName(name);
-                Game.setSceneMode((byte) 0, false);
+                Game.setTrack((byte) 0, false);
                 game.setScene((byte) 12);
             }
         }
@@ -929,22 +929,22 @@ public final class MenuScreen implements GameHost {
                 Game.lives--;
                 switch (Game.difficulty) {
                     case 2: // Hard
-                        Game.healthMax = 4;
+                        Game.lives = 4;
                         break;
                     default:
-                        Game.healthMax = 6;
+                        Game.lives = 6;
                 }
                 Game.resumeFlag = 0;
                 game.setScene((byte) 1);
                 return;
             }
             if (isPressed(64) && isEdge(64)) {
-                game.goBack();
+                game.finishGame();
                 return;
             }
         } else {
             if ((isPressed(16) && isEdge(16)) || (isPressed(32) && isEdge(32))) {
-                game.goBack();
+                game.finishGame();
                 return;
             }
         }
@@ -1048,7 +1048,7 @@ public final class MenuScreen implements GameHost {
         prevKeys = keysDown;
     }
 
-    public final void paint(SpriteRenderer g) {
+    public final void render(SpriteRenderer g) {
         switch (game.currentScene) {
             case 0:
             case 1:

@@ -18,8 +18,8 @@ public final class StageScreen implements GameHost {
    public byte extraCount;
    public byte enemyCount;
    public Enemy[] actors;
-   public Enemy[] effectPool;
-   public Enemy[] reserveActors;
+   public Enemy[] spareActors;
+   public Enemy[] flagActors;
    public static Enemy[] sharedActors = new Enemy[2];
    public static Enemy player;
    public static Enemy boss;
@@ -62,7 +62,7 @@ public final class StageScreen implements GameHost {
       this.game = game;
    }
 
-   public final void handleState() {
+   public final void enterState() {
       this.skipFrame = false;
       switch(Game.gameState) {
          case 0:
@@ -150,12 +150,12 @@ public final class StageScreen implements GameHost {
       prevInputMask = 0;
    }
 
-   public final void openMenu() {
+   public final void pause() {
       Game.gameState = 1;
-      this.game.showScene((byte)11);
+      this.game.setScene((byte)11);
    }
 
-   public final void reloadStage() {
+   public final void resume() {
       Game.setTrack(Game.musicTrack, false);
    }
 
@@ -275,9 +275,9 @@ public final class StageScreen implements GameHost {
          }
 
          Game.gameState = 0;
-         this.game.showScene((byte)1);
+         this.game.setScene((byte)1);
          MenuScreen.scriptIndex = 3;
-         this.game.showScene(MenuScreen.sceneScripts[MenuScreen.scriptSet][MenuScreen.scriptIndex]);
+         this.game.setScene(MenuScreen.sceneScripts[MenuScreen.scriptSet][MenuScreen.scriptIndex]);
       } else if (player.species != 0) {
          if (Game.score > 9999999) {
             Game.score = 9999999;
@@ -475,7 +475,7 @@ public final class StageScreen implements GameHost {
                         actor.health = Enemy.maxHealth[actor.species];
                         actor.setState((byte)0);
                         int halfSpan = GameData.tileSpan[actor.level] * 24 >> 1;
-                        actor.posX = Game.random(2) == 0 ? this.spawnLeft + halfSpan : this.spawnRight - halfSpan;
+                        actor.posX = Game.randomInt(2) == 0 ? this.spawnLeft + halfSpan : this.spawnRight - halfSpan;
                      }
                   }
                }
@@ -508,7 +508,7 @@ public final class StageScreen implements GameHost {
                   }
                } else {
                   Game.gameState = 1;
-                  this.game.showScene((byte)16);
+                  this.game.setScene((byte)16);
                }
             } else if (this.enemyCount == 0) {
                if (level < GameData.numLayers - 1) {
@@ -566,16 +566,16 @@ public final class StageScreen implements GameHost {
             this.displayedScore += Game.score - this.displayedScore + 0;
             this.displayedHealth += GameData.minInt((player.health - this.displayedHealth) / 2, 10);
             if (shakeTimer == -shakeDuration && Game.stageIndex == 4) {
-               shakeTimer = (byte)(20 + Game.random(20));
+               shakeTimer = (byte)(20 + Game.randomInt(20));
                shakeKind = 2;
-               shakeDuration = (byte)(20 + Game.random(20));
+               shakeDuration = (byte)(20 + Game.randomInt(20));
             }
             break;
          case 1:
             this.substateTick += 10;
             if (this.substateTick >= 180) {
                if (player.removed && Game.lives == 0) {
-                  this.game.showScene((byte)16);
+                  this.game.setScene((byte)16);
                   return;
                }
 
@@ -628,7 +628,7 @@ public final class StageScreen implements GameHost {
 
    }
 
-   public final void runFrame() {
+   public final void update() {
       if (this.skipFrame) {
          this.skipFrame = false;
       } else {
@@ -638,7 +638,7 @@ public final class StageScreen implements GameHost {
          }
 
          if (Game.gameState == 1) {
-            this.game.showScene((byte)11);
+            this.game.setScene((byte)11);
          } else {
             switch(phase) {
                case 0:
@@ -662,7 +662,7 @@ public final class StageScreen implements GameHost {
                SoundManager.vibrate();
             }
 
-            Game.tickGame();
+            Game.endFrame();
             this.endInputFrame();
             prevInputMask = inputMask;
          }
@@ -681,7 +681,7 @@ public final class StageScreen implements GameHost {
 
    }
 
-   public final void drawTransition(Renderer gfx) {
+   public final void drawTransition(SpriteRenderer gfx) {
       if (this.substateTick > 0) {
          gfx.setColorValue(0);
          gfx.fillRect(-20, -20, 280, this.substateTick + 20);
@@ -690,14 +690,14 @@ public final class StageScreen implements GameHost {
 
    }
 
-   public final void drawTitleBars(Renderer gfx) {
+   public final void drawTitleBars(SpriteRenderer gfx) {
       gfx.setClip(0, 0, 240, 320);
       gfx.setColorValue(0);
       gfx.fillRect(-20, -20, 280, 75);
       gfx.fillRect(-20, 287, 280, 53);
    }
 
-   public final void render(Renderer gfx) {
+   public final void render(SpriteRenderer gfx) {
       gfx.setColorValue(0);
       gfx.fillRect(0, 0, 240, 320);
       this.hudFont = new BitmapFont((short)7, fontWidths, (byte)8, fontChars);
@@ -886,13 +886,13 @@ public final class StageScreen implements GameHost {
       }
    }
 
-   public final void setInputDown(int key) {
+   public final void onKeyPressed(int key) {
       switch(key) {
          case -7:
             if (phase != 3) {
                Game.resetProgress();
                Game.gameState = 1;
-               this.game.showScene((byte)11);
+               this.game.setScene((byte)11);
                return;
             }
             break;
@@ -904,7 +904,7 @@ public final class StageScreen implements GameHost {
                case 2:
                   Game.gameState = 1;
                   Game.setTrack((byte)0, false);
-                  this.game.showScene((byte)5);
+                  this.game.setScene((byte)5);
                   break;
                case 3:
                   this.game.endLevel();
@@ -965,7 +965,7 @@ public final class StageScreen implements GameHost {
 
    }
 
-   public final void setInputUp(int key) {
+   public final void onKeyReleased(int key) {
       switch(key) {
          case -5:
             releasedMask |= 16384;
@@ -1036,9 +1036,9 @@ public final class StageScreen implements GameHost {
 
    public final void spawnEffect(Enemy source) {
       for(int i = 0; i < 5; ++i) {
-         if (this.effectPool[i].removed) {
+         if (this.spareActors[i].removed) {
             Enemy effect;
-            (effect = this.effectPool[i]).removed = false;
+            (effect = this.spareActors[i]).removed = false;
             effect.done = false;
             effect.setFacing(source.facing);
             effect.posX = source.posX;
@@ -1050,7 +1050,7 @@ public final class StageScreen implements GameHost {
 
    }
 
-   public final void drawHealth(Renderer gfx) {
+   public final void drawHealth(SpriteRenderer gfx) {
       gfx.setColorValue(0);
       gfx.fillRect(0, 36, 50, 25);
       switch(player.species) {
