@@ -174,7 +174,17 @@ public class MakeData
             {
                rect(out, 20, 12, 50, 24);
             }
-            out.writeShort(0);
+            // draw commands: a placeholder box on the lower half of the body, another on the attack
+            int boxes = hits > 1 ? 2 : 1;
+            out.writeShort(boxes);
+            for (int box = 0; box < boxes; box++)
+            {
+               out.writeByte(0);
+               out.writeShort(20);
+               out.writeShort(box == 0 ? 0 : 30);
+               out.writeShort(box == 0 ? 24 : 12);
+               out.writeByte(0);
+            }
             rects += hits;
          }
          frames += count;

@@ -71,9 +71,10 @@ final class Phone
          {
             continue;
          }
-         display().keyPressed(code);
+         DisplayAccess display = display();
+         display.keyPressed(code);
          sleep(40);
-         display().keyReleased(code);
+         display.keyReleased(code);
          sleep(40);
       }
    }
