@@ -1,5 +1,4 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -21,7 +20,7 @@ class MenuTest
       phone.key(Phone.RIGHT_SOFT);
       phone.awaitScene(5);
       phone.key(Phone.RIGHT_SOFT);
-      phone.await(() -> phone.display().getCurrent() != phone.game, "the MIDlet ended");
+      phone.await(phone::ended, "the MIDlet ended");
       assertTrue((Boolean) Phone.get(phone.game, "finished"));
    }
 }

@@ -43,7 +43,7 @@ final class Phone
    {
       awaitScene(5);
       key(RIGHT_SOFT);
-      await(() -> display().getCurrent() != game, "the MIDlet ended");
+      await(this::ended, "the MIDlet ended");
       Field instance = Common.class.getDeclaredField("instance");
       instance.setAccessible(true);
       ((Common) instance.get(null)).initMIDlet(true);
@@ -55,6 +55,13 @@ final class Phone
       await(() -> display() != null && display().getCurrent() != null && display().getCurrent().getClass().getName().equals("Game"), "the game shows");
       game = (Canvas) display().getCurrent();
       set(game, "frameTime", 25);
+   }
+
+   /** The MIDlet has ended: the game is no longer on the screen. */
+   boolean ended()
+   {
+      DisplayAccess display = display();
+      return display == null || display.getCurrent() != game;
    }
 
    DisplayAccess display()
