@@ -35,35 +35,27 @@ public class MakeData
    public static void main(String[] args) throws IOException
    {
       String dir = args.length > 0 ? args[0] : "src/main/resources";
-      int[] widths = new int[IMAGES], heights = new int[IMAGES];
-      Arrays.fill(widths, 24);
-      Arrays.fill(heights, 24);
       int[] fontWidths = new int[FONT_WIDTHS.length()];
       for (int i = 0; i < fontWidths.length; i++)
       {
          fontWidths[i] = FONT_WIDTHS.charAt(i) - '0';
       }
-      byte[][] pngs = new byte[IMAGES][];
-      pngs[6] = font(CHARSET, fontWidths, 14, 12);
-      pngs[7] = font(HUD_CHARS, HUD_WIDTHS, 8, 8);
       BufferedImage box = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
       for (int i = 0; i < 24 * 24; i++)
       {
          box.setRGB(i % 24, i / 24, 0x80808080);
       }
-      byte[] blank = png(box);
+      BufferedImage[] images = new BufferedImage[IMAGES];
+      Arrays.fill(images, box);
+      images[6] = font(CHARSET, fontWidths, 14, 12);
+      images[7] = font(HUD_CHARS, HUD_WIDTHS, 8, 8);
+      int[] widths = new int[IMAGES], heights = new int[IMAGES];
+      byte[][] pngs = new byte[IMAGES][];
       for (int i = 0; i < IMAGES; i++)
       {
-         if (pngs[i] == null)
-         {
-            pngs[i] = blank;
-         }
-         else
-         {
-            BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(pngs[i]));
-            widths[i] = image.getWidth();
-            heights[i] = image.getHeight();
-         }
+         widths[i] = images[i].getWidth();
+         heights[i] = images[i].getHeight();
+         pngs[i] = png(images[i]);
       }
       write(dir + "/image.dat", pack(pngs, false));
       write(dir + "/x", layouts(widths, heights));
@@ -77,7 +69,7 @@ public class MakeData
    }
 
    /** A strip of glyphs, each drawn centred in a cell as wide as the code's advance for it. */
-   static byte[] font(String chars, int[] advances, int height, int size) throws IOException
+   static BufferedImage font(String chars, int[] advances, int height, int size)
    {
       BufferedImage image = new BufferedImage(Arrays.stream(advances).sum(), height, BufferedImage.TYPE_INT_ARGB);
       Graphics2D g = image.createGraphics();
@@ -93,7 +85,7 @@ public class MakeData
          x += advances[i];
       }
       g.dispose();
-      return png(image);
+      return image;
    }
 
    static byte[] png(BufferedImage image) throws IOException

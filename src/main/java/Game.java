@@ -26,7 +26,6 @@ public final class Game extends BaseGameCanvas
    public static int[] scores = new int[5];
    public static String[] scoreTexts = new String[5];
    private static final String SAVE_STORE = "GameSave";
-   private StageScreen stageScreen;
 
 
    public Game(MIDlet midlet, byte scene, short imageCount, short soundCount)
@@ -36,7 +35,6 @@ public final class Game extends BaseGameCanvas
       GameData.loadMaps(-1, false, true);
       GameData.loadTileTables();
       MenuScreen menuScreen = new MenuScreen(this);
-      this.stageScreen = new StageScreen(this);
       this.scenes = new GameHost[21];
 
       for (int i = 0; i < this.scenes.length; ++i)
@@ -44,7 +42,7 @@ public final class Game extends BaseGameCanvas
          this.scenes[i] = menuScreen;
       }
 
-      this.scenes[18] = this.stageScreen;
+      this.scenes[18] = new StageScreen(this);
       this.setScene(scene);
    }
 
@@ -98,7 +96,7 @@ public final class Game extends BaseGameCanvas
 
    public final void clearInput()
    {
-      this.stageScreen.clearInputState();
+      ((StageScreen) this.scenes[18]).clearInputState();
    }
 
    /** Stops the music before the pause menu; resuming the stage starts its track again. */
@@ -123,7 +121,6 @@ public final class Game extends BaseGameCanvas
          for (int i = 0; i < 5; ++i)
          {
             scoreTexts[i] = "-----";
-            scores[i] = 0;
          }
 
          SaveStore.appendRecord(SAVE_STORE, scoreRecord());
