@@ -11,9 +11,7 @@ class LoseTest
       Phone phone = Phone.start().toMenu(false).newGame(2);
       assertEquals(3, phone.num("Game", "lives"));
       // walk up to the enemies and let them strike a player who has one point of health left
-      phone.display().keyPressed(Phone.RIGHT);
-      Phone.sleep(600);
-      phone.display().keyReleased(Phone.RIGHT);
+      phone.hold(Phone.RIGHT, 600);
       for (int lives = 2; lives >= 0; lives--)
       {
          Phone.set(phone.player(), "health", 1);

@@ -11,9 +11,7 @@ class PauseTest
    void pauseResumesSettingsAndTitle()
    {
       Phone phone = Phone.start().toMenu(false).newGame(1);
-      phone.display().keyPressed(Phone.RIGHT);
-      Phone.sleep(200);
-      phone.display().keyReleased(Phone.RIGHT);
+      phone.hold(Phone.RIGHT, 200);
       Phone.sleep(100);
       phone.key(Phone.RIGHT_SOFT);
       phone.awaitScene(11);

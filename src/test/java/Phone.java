@@ -86,6 +86,14 @@ final class Phone
       }
    }
 
+   /** Holds a key down for a while. */
+   void hold(int code, long millis)
+   {
+      display().keyPressed(code);
+      sleep(millis);
+      display().keyReleased(code);
+   }
+
    /** Answers the sound prompt, waits through the intro and the title, and opens the main menu. */
    Phone toMenu(boolean sound)
    {
