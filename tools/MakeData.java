@@ -270,7 +270,8 @@ public class MakeData
          {
             objects[8 * W + column] = 18;
          }
-         objects[12] = objects[24] = objects[36] = 15;
+         // the lines stand on rows 2, 1 and 0, so the map gives them out of column order
+         objects[2 * W + 12] = objects[W + 24] = objects[36] = 15;
          objects[8 * W + 44] = 22 + level / 2;
       }
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -91,10 +91,10 @@ public final class BitmapFont
       switch (align)
       {
       case 1:
-         x -= this.measureChars(chars, start, end) / 2;
+         x -= this.measureChars(chars, start, end - start) / 2;
          break;
       case 2:
-         x -= this.measureChars(chars, start, end);
+         x -= this.measureChars(chars, start, end - start);
       }
 
       this.drawChars(renderer, x, y, chars, start, end);
@@ -124,9 +124,9 @@ public final class BitmapFont
          }
       }
 
-      if (chars.length > 0)
+      if (count > 0)
       {
-         width -= (chars.length - 1) * this.letterSpacing;
+         width -= (count - 1) * this.letterSpacing;
       }
 
       return width;

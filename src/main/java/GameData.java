@@ -595,7 +595,7 @@ public final class GameData {
          lineStarts[level][lineCursor] = width * 24;
 
          for(int outer = 0; outer < lineTotal - 1; ++outer) {
-            for(int inner = outer; inner < lineTotal - 1; ++inner) {
+            for(int inner = 0; inner < lineTotal - 1; ++inner) {
                if (lineStarts[level][inner] > lineStarts[level][inner + 1]) {
                   int swap = lineStarts[level][inner];
                   lineStarts[level][inner] = lineStarts[level][inner + 1];
@@ -1335,8 +1335,8 @@ public final class GameData {
                short toX = pathX[to];
                short fromY = pathY[from];
                short toY = pathY[to];
-               resolvedX = (fromX * (1024 - fraction) + toX * fraction >> 10) + bankOffsetX[bank];
-               resolvedY = (fromY * (1024 - fraction) + toY * fraction >> 10) + bankOffsetY[bank];
+               resolvedX = baseX + (fromX * (1024 - fraction) + toX * fraction >> 10) + bankOffsetX[bank];
+               resolvedY = baseY + (fromY * (1024 - fraction) + toY * fraction >> 10) + bankOffsetY[bank];
             } else {
                resolvedX = baseX + pathX[first] + bankOffsetX[bank];
                resolvedY = baseY + pathY[first] + bankOffsetY[bank];

@@ -70,7 +70,7 @@ public final class SoundManager implements Runnable
                soundData[index] = new byte[offsets[index + 1] - offsets[index] - 1];
             }
 
-            stream.read(soundData[index]);
+            stream.readFully(soundData[index]);
             // The first entry decides whether the data carries a leading type byte per sound
             if (dataFormat == -1)
             {
@@ -244,21 +244,21 @@ public final class SoundManager implements Runnable
          {
             players[currentIndex].setMediaTime(0L);
          }
+
+         if (players[currentIndex].getState() != 400)
+         {
+            players[currentIndex].setLoopCount(looping ? -1 : 1);
+         }
+
+         VolumeControl control;
+         if ((control = (VolumeControl) players[currentIndex].getControl("VolumeControl")) != null)
+         {
+            control.setLevel(volume);
+         }
       }
       catch (Exception e)
       {
          System.gc();
-      }
-
-      if (players[currentIndex].getState() != 400)
-      {
-         players[currentIndex].setLoopCount(looping ? -1 : 1);
-      }
-
-      VolumeControl control;
-      if ((control = (VolumeControl) players[currentIndex].getControl("VolumeControl")) != null)
-      {
-         control.setLevel(volume);
       }
 
       try

@@ -243,7 +243,8 @@ public final class SpriteRenderer
             }
 
             this.imageData = new byte[this.imageOffsets[count - 1]];
-            dataStream.read(this.imageData);
+            dataStream.readFully(this.imageData);
+            dataStream.close();
          }
          catch (Exception e)
          {

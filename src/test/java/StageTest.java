@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,5 +23,7 @@ class StageTest
       assertTrue(phone.num("Game", "score") > 0);
       assertEquals(1, phone.num("Game", "stageIndex"));
       phone.awaitScene(18);
+      // the map gives stage 2's section lines out of column order; the sections still open from left to right
+      assertArrayEquals(new int[] {288, 576, 864, 1200}, (int[]) phone.get("GameData", "pageLines"));
    }
 }
