@@ -10,8 +10,7 @@ public class GameMidlet extends MIDlet
    {
       if (!started)
       {
-         Game game;
-         (game = new Game(this, (byte) 2, (short) 121, (short) 6)).start2();
+         new Game(this, (byte) 2, (short) 121, (short) 6).start();
          started = true;
       }
    }
