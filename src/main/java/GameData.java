@@ -52,13 +52,13 @@ public final class GameData {
    public static final byte[] tileRowFlags;
    public static final short[] levelStart;
    public static final byte[] levelCount;
-   public static final byte[] frameSprite;
-   public static final boolean[] frameFlag;
-   public static final short[] frameIndex;
+   public static final byte[] layerKinds;
+   public static final boolean[] layerHasCells;
+   public static final short[] layerSlots;
    public static final byte[][] levelTiles;
-   public static final byte[][] colorTable;
-   public static final byte[][] colorKeys;
-   public static final byte[][] rleRows;
+   public static final byte[][] layerPalette;
+   public static final byte[][] layerPaletteKinds;
+   public static final byte[][] layerCells;
    public static final byte[] levelKind;
    public static final short[] levelWidth;
    public static final short[] levelHeight;
@@ -78,12 +78,12 @@ public final class GameData {
    public static int levelW;
    public static int levelH;
    public static int tileCursor;
-   public static int anchorX;
-   public static int anchorY;
-   public static int slotIndex;
+   public static int backLayer;
+   public static int frontLayer;
+   public static int collisionMap;
    public static byte numCells;
-   public static byte numPages;
-   public static byte numLayers;
+   public static byte numFlags;
+   public static byte numLines;
    public static int[] pageLines;
    public static final String[] messages;
    public static final char[] charset;
@@ -411,18 +411,9 @@ public final class GameData {
                levelCount[current] = (byte)layerTotal;
 
                for(int layer = 0; layer < layerTotal; ++layer) {
-                  byte[] kinds = frameSprite;
-                  byte kindRead = in.readByte();
-                  kinds[layerCursor + layer] = kindRead;
-                  byte layerKind = kindRead;
-                  boolean[] flags = frameFlag;
-                  boolean flagRead = in.readByte() == 1;
-                  flags[layerCursor + layer] = flagRead;
-                  boolean hasCells = flagRead;
-                  short[] indices = frameIndex;
-                  short slotRead = in.readShort();
-                  indices[layerCursor + layer] = slotRead;
-                  short slot = slotRead;
+                  byte layerKind = layerKinds[layerCursor + layer] = in.readByte();
+                  boolean hasCells = layerHasCells[layerCursor + layer] = in.readByte() == 1;
+                  short slot = layerSlots[layerCursor + layer] = in.readShort();
                   if (layerKind == 2) {
                      levelTiles[slot] = new byte[area];
                      byte[] tiles = levelTiles[slot];
@@ -443,16 +434,16 @@ public final class GameData {
 
                   if (layerKind == 0 && hasCells) {
                      short paletteSize = in.readShort();
-                     colorTable[slot] = new byte[paletteSize];
-                     colorKeys[slot] = new byte[paletteSize];
+                     layerPalette[slot] = new byte[paletteSize];
+                     layerPaletteKinds[slot] = new byte[paletteSize];
 
                      for(int entry = 0; entry < paletteSize; ++entry) {
-                        colorKeys[slot][entry] = in.readByte();
-                        colorTable[slot][entry] = in.readByte();
+                        layerPaletteKinds[slot][entry] = in.readByte();
+                        layerPalette[slot][entry] = in.readByte();
                      }
 
                      int filled = 0;
-                     rleRows[slot] = new byte[area];
+                     layerCells[slot] = new byte[area];
 
                      do {
                         byte code;
@@ -460,19 +451,18 @@ public final class GameData {
                            int run = code * -1;
 
                            for(int step = 0; step < run; ++step) {
-                              rleRows[slot][filled] = -1;
+                              layerCells[slot][filled] = -1;
                               ++filled;
                            }
                         } else if (code > 0) {
-                           rleRows[slot][filled] = (byte)(code - 1);
+                           layerCells[slot][filled] = (byte)(code - 1);
                            ++filled;
                         } else {
                            byte run = in.readByte();
-                           byte raw;
-                           byte value = (byte)((raw = in.readByte()) - 1);
+                           byte value = (byte)(in.readByte() - 1);
 
                            for(int step = 0; step < run; ++step) {
-                              rleRows[slot][filled] = value;
+                              layerCells[slot][filled] = value;
                               ++filled;
                            }
                         }
@@ -498,9 +488,9 @@ public final class GameData {
       for(int level = 0; level < 6; ++level) {
          short width = levelWidth[level];
          short height = levelHeight[level];
-         int layer = getSlotCIndex(level);
-         byte[] cells = rleRows[layer];
-         byte[] palette = colorTable[layer];
+         int layer = getObjectLayer(level);
+         byte[] cells = layerCells[layer];
+         byte[] palette = layerPalette[layer];
          byte actorTotal = 0;
          byte flagTotal = 0;
          byte lineTotal = 1;
@@ -607,7 +597,7 @@ public final class GameData {
 
    }
 
-   private static final int getSlotBIndex(int level) {
+   private static final int getBackLayer(int level) {
       switch (level) {
          case 0:
             return 2;
@@ -626,7 +616,7 @@ public final class GameData {
       }
    }
 
-   private static final int getSlotAIndex(int level) {
+   private static final int getFrontLayer(int level) {
       switch (level) {
          case 0:
             return 0;
@@ -645,7 +635,7 @@ public final class GameData {
       }
    }
 
-   private static final int getSlotCIndex(int level) {
+   private static final int getObjectLayer(int level) {
       switch (level) {
          case 0:
             return 1;
@@ -664,7 +654,7 @@ public final class GameData {
       }
    }
 
-   private static final int getSlotIndex(int level) {
+   private static final int getCollisionMap(int level) {
       switch (level) {
          case 0:
             return 0;
@@ -717,16 +707,16 @@ public final class GameData {
 
    private static final void selectLevel(int slot) {
       numCells = (byte)(cellCount[slot] + 5);
-      numPages = flagCount[slot];
-      numLayers = lineCount[slot];
+      numFlags = flagCount[slot];
+      numLines = lineCount[slot];
       pageLines = lineStarts[slot];
       levelW = levelWidth[slot];
       levelH = levelHeight[slot];
       clipX = levelW * 24 - 240 - 50;
       clipY = levelH * 24 - 227;
-      anchorX = getSlotBIndex(slot);
-      anchorY = getSlotAIndex(slot);
-      slotIndex = getSlotIndex(slot);
+      backLayer = getBackLayer(slot);
+      frontLayer = getFrontLayer(slot);
+      collisionMap = getCollisionMap(slot);
    }
 
    private static final void buildLevelObjects(int level, int slot, StageScreen screen) {
@@ -735,12 +725,12 @@ public final class GameData {
       int[] ys = cellY[slot];
       Object pending = null;
       int placedCount = numCells - 5;
-      screen.extraCount = numPages;
+      screen.extraCount = numFlags;
       screen.actorCount = numCells;
       Enemy[] actors = new Enemy[numCells];
       Enemy[] flags;
-      if (numPages > 0) {
-         flags = new Enemy[numPages];
+      if (numFlags > 0) {
+         flags = new Enemy[numFlags];
       } else {
          flags = null;
       }
@@ -854,7 +844,7 @@ public final class GameData {
             actor.posY = ys[index];
             actor.priority = 0;
 
-            for(int line = 0; line < numLayers; ++line) {
+            for(int line = 0; line < numLines; ++line) {
                if (actor.posX > pageLines[line]) {
                   ++actor.priority;
                }
@@ -914,9 +904,9 @@ public final class GameData {
    }
 
    public static final void drawTileLayer(SpriteRenderer renderer, int layer, int startColumn, int startRow, int pixelX, int pixelY, int shiftY) {
-      byte[] cells = rleRows[layer];
-      byte[] palette = colorTable[layer];
-      byte[] kinds = colorKeys[layer];
+      byte[] cells = layerCells[layer];
+      byte[] palette = layerPalette[layer];
+      byte[] kinds = layerPaletteKinds[layer];
       int screenY = -pixelY;
       int row = startRow;
 
@@ -1018,7 +1008,7 @@ public final class GameData {
          int row = y / 24;
          if (column < levelW && row < levelH) {
             int inTile;
-            switch (levelTiles[slotIndex][column + row * levelW]) {
+            switch (levelTiles[collisionMap][column + row * levelW]) {
                case 0:
                   return true;
                case 1:
@@ -1041,7 +1031,7 @@ public final class GameData {
    public static final void setTile(int x, int y, byte value) {
       int column = x / 24;
       int row = y / 24;
-      levelTiles[slotIndex][column + row * levelW] = value;
+      levelTiles[collisionMap][column + row * levelW] = value;
    }
 
    public static final byte[] parseDigits(String text) {
@@ -1676,13 +1666,13 @@ public final class GameData {
       tileRowFlags = new byte[32];
       levelStart = new short[6];
       levelCount = new byte[6];
-      frameSprite = new byte[24];
-      frameFlag = new boolean[24];
-      frameIndex = new short[24];
+      layerKinds = new byte[24];
+      layerHasCells = new boolean[24];
+      layerSlots = new short[24];
       levelTiles = new byte[6][];
-      colorTable = new byte[18][];
-      colorKeys = new byte[18][];
-      rleRows = new byte[18][];
+      layerPalette = new byte[18][];
+      layerPaletteKinds = new byte[18][];
+      layerCells = new byte[18][];
       levelKind = new byte[6];
       levelWidth = new short[6];
       levelHeight = new short[6];

@@ -511,7 +511,7 @@ public final class StageScreen implements GameHost {
                   this.game.setScene((byte)16);
                }
             } else if (this.enemyCount == 0) {
-               if (level < GameData.numLayers - 1) {
+               if (level < GameData.numLines - 1) {
                   if (this.stepDuration != -1 && level == this.stepDuration) {
                      if (this.stageTarget - player.posX < 35) {
                         player.playing = false;
@@ -579,7 +579,7 @@ public final class StageScreen implements GameHost {
                   return;
                }
 
-               if (this.enemyCount == 0 && Game.levelIndex < GameData.numLayers - 1 && this.stepDuration != -1 && Game.levelIndex == this.stepDuration) {
+               if (this.enemyCount == 0 && Game.levelIndex < GameData.numLines - 1 && this.stepDuration != -1 && Game.levelIndex == this.stepDuration) {
                   ++Game.levelIndex;
                   this.advanceStep();
                   return;
@@ -733,7 +733,7 @@ public final class StageScreen implements GameHost {
                GameData.drawCloudRow(3, gfx, this.cameraX, -650);
             }
 
-            GameData.drawTileLayer(gfx, GameData.anchorX, col, row, offsetX, offsetY, speedLimit);
+            GameData.drawTileLayer(gfx, GameData.backLayer, col, row, offsetX, offsetY, speedLimit);
             gfx.setColorValue(0);
             if (this.stageStepParams[Game.stageIndex][this.stepIndex] == 4 && (this.stepTick <= 53 || this.stepTick >= 125)) {
                gfx.fillRect(-20 + shakeX, -20 + shakeY, 280, 67);
@@ -788,7 +788,7 @@ public final class StageScreen implements GameHost {
                   gfx.fillRect(0, 160, 240, 160);
             }
 
-            GameData.drawTileLayer(gfx, GameData.anchorX, col, row, offsetX, offsetY, 0);
+            GameData.drawTileLayer(gfx, GameData.backLayer, col, row, offsetX, offsetY, 0);
 
             int farX;
             for(int n = 0; n < this.actorCount; ++n) {
@@ -816,7 +816,7 @@ public final class StageScreen implements GameHost {
                farOffsetX += 24;
             }
 
-            GameData.drawTileLayer(gfx, GameData.anchorY, farCol, row, farOffsetX, offsetY, 0);
+            GameData.drawTileLayer(gfx, GameData.frontLayer, farCol, row, farOffsetX, offsetY, 0);
             player.drawIndicator(gfx, this.cameraX, this.cameraY);
             if (boss != null && !this.bossDefeated) {
                boss.drawHoverMarker(gfx, this.cameraX, this.cameraY);
@@ -861,7 +861,7 @@ public final class StageScreen implements GameHost {
                offsetY += 24;
             }
 
-            GameData.drawTileLayer(gfx, GameData.anchorX, col, row, offsetX, offsetY, speedLimit + 15);
+            GameData.drawTileLayer(gfx, GameData.backLayer, col, row, offsetX, offsetY, speedLimit + 15);
             GameData.drawFrameAt(gfx, 9, player.frame, 60, 150, 0);
             gfx.setColorValue(0);
             gfx.fillRect(0, 200, 240, 160);
