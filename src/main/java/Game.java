@@ -33,7 +33,7 @@ public final class Game extends BaseGameCanvas
       super(midlet, imageCount, soundCount);
       GameData.loadLayouts();
       GameData.loadMaps(-1, false, true);
-      GameData.loadTileTables();
+      GameData.loadCutScenes();
       MenuScreen menuScreen = new MenuScreen(this);
       this.scenes = new GameHost[21];
 

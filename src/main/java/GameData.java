@@ -90,36 +90,36 @@ public final class GameData {
    public static final byte[] fontData;
    public static final BitmapFont font;
    public static final BitmapFont[] fonts;
-   public static final byte[] stageRowStart;
-   public static final short[] glyphOffsets;
-   public static final short[] glyphRanges;
-   public static final byte[] zeroBuffer;
-   public static final short[] rowStarts;
+   public static final byte[] trackRowStart;
+   public static final short[] rowRangeStart;
+   public static final short[] rangeItemStart;
+   public static final byte[] sequenceStart;
+   public static final short[] pathStart;
    public static final short[] stageCount;
    public static final short[] stageRows;
-   public static final short[] stageWidths;
-   public static final short[] rectX;
-   public static final short[] rectY;
-   public static final short[] tileSrcA;
-   public static final short[] tileSrcB;
-   public static final byte[] tileDirs;
-   public static final byte[] tileKinds;
-   public static final short[] tileSprite;
-   public static final byte[] tileFlags;
+   public static final short[] trackLengths;
+   public static final short[] rangeStart;
+   public static final short[] rangeLength;
+   public static final short[] itemX;
+   public static final short[] itemY;
+   public static final byte[] itemFlip;
+   public static final byte[] itemKind;
+   public static final short[] itemSprite;
+   public static final byte[] itemBank;
    public static final byte[] bankIndex;
    public static final byte[] bankLink;
    public static final byte[] bankMode;
    public static final short[] bankOffsetX;
    public static final short[] bankOffsetY;
-   public static final byte[] emptyBytes;
+   public static final byte[] sequenceFrames;
    public static final int[] bankOffsets;
-   public static final byte[] bankWrap;
-   public static final byte[] bankSpacing;
-   public static final byte[] bankMessage;
-   public static final byte[] bankFont;
-   public static final int[] bankEffects;
-   public static final byte[] bankEffectA;
-   public static final byte[] bankEffectB;
+   public static final byte[] boxWrap;
+   public static final byte[] boxSpacing;
+   public static final byte[] boxMessage;
+   public static final byte[] boxFont;
+   public static final int[] shapeColor;
+   public static final byte[] shapePath;
+   public static final byte[] shapeKind;
    public static final short[] pathX;
    public static final short[] pathY;
    private static final String[][] textLines;
@@ -878,7 +878,6 @@ public final class GameData {
       short width = frameWidths[sprite];
       int shift = scrollX / 10 % width;
       int top = scrollY / 10 - 0;
-      int start = -shift;
 
       for(int x = -shift; x < 240; x += width) {
          renderer.drawImage(sprite, x, -top);
@@ -890,7 +889,6 @@ public final class GameData {
       int width = frameWidths[116] + frameWidths[118] + frameWidths[117] * middleCount;
       int shift = scrollX / 10 % width;
       int top = scrollY / 10 - 0;
-      int start = -shift;
 
       for(int x = -shift; x < 240; x += width) {
          renderer.drawImage(116, x, -top);
@@ -1047,7 +1045,7 @@ public final class GameData {
       return digits;
    }
 
-   public static final void loadTileTables() {
+   public static final void loadCutScenes() {
       DataInputStream in = SaveStore.openResource("/u");
 
       try {
@@ -1056,34 +1054,34 @@ public final class GameData {
          for(int stage = 0; stage < 7; ++stage) {
             stageCount[stage] = in.readShort();
             stageRows[stage] = in.readShort();
-            stageWidths[stage] = in.readShort();
+            trackLengths[stage] = in.readShort();
             rowTotal += in.readByte();
-            stageRowStart[stage + 1] = (byte)rowTotal;
-         }
-
-         int glyphTotal = 0;
-
-         for(int row = 0; row < 84; ++row) {
-            glyphTotal += in.readByte();
-            glyphOffsets[row + 1] = (short)glyphTotal;
+            trackRowStart[stage + 1] = (byte)rowTotal;
          }
 
          int rangeTotal = 0;
 
-         for(int range = 0; range < 391; ++range) {
-            rectX[range] = in.readShort();
-            rectY[range] = in.readShort();
+         for(int row = 0; row < 84; ++row) {
             rangeTotal += in.readByte();
-            glyphRanges[range + 1] = (short)rangeTotal;
+            rowRangeStart[row + 1] = (short)rangeTotal;
+         }
+
+         int itemTotal = 0;
+
+         for(int range = 0; range < 391; ++range) {
+            rangeStart[range] = in.readShort();
+            rangeLength[range] = in.readShort();
+            itemTotal += in.readByte();
+            rangeItemStart[range + 1] = (short)itemTotal;
          }
 
          for(int item = 0; item < 659; ++item) {
-            tileSrcA[item] = in.readShort();
-            tileSrcB[item] = in.readShort();
-            tileDirs[item] = in.readByte();
-            tileKinds[item] = in.readByte();
-            tileSprite[item] = in.readShort();
-            tileFlags[item] = in.readByte();
+            itemX[item] = in.readShort();
+            itemY[item] = in.readShort();
+            itemFlip[item] = in.readByte();
+            itemKind[item] = in.readByte();
+            itemSprite[item] = in.readShort();
+            itemBank[item] = in.readByte();
          }
 
          for(int bank = 0; bank < 52; ++bank) {
@@ -1096,16 +1094,16 @@ public final class GameData {
 
          for(int text = 0; text < 33; ++text) {
             bankOffsets[text] = in.readInt();
-            bankWrap[text] = in.readByte();
-            bankSpacing[text] = in.readByte();
-            bankMessage[text] = in.readByte();
-            bankFont[text] = in.readByte();
+            boxWrap[text] = in.readByte();
+            boxSpacing[text] = in.readByte();
+            boxMessage[text] = in.readByte();
+            boxFont[text] = in.readByte();
          }
 
-         for(int label = 0; label < 33; ++label) {
-            bankEffects[label] = in.readInt();
-            bankEffectA[label] = in.readByte();
-            bankEffectB[label] = in.readByte();
+         for(int shape = 0; shape < 33; ++shape) {
+            shapeColor[shape] = in.readInt();
+            shapePath[shape] = in.readByte();
+            shapeKind[shape] = in.readByte();
          }
 
          int pointTotal = 0;
@@ -1119,7 +1117,7 @@ public final class GameData {
             }
 
             pointTotal += pointCount;
-            rowStarts[path + 1] = (short)pointTotal;
+            pathStart[path + 1] = (short)pointTotal;
          }
 
          in.close();
@@ -1128,32 +1126,30 @@ public final class GameData {
 
    }
 
-   public static final boolean checkCollisionRange(int stage, int time, int x, int y, boolean loop) {
+   public static final boolean showsEndMarker(int stage, int time, int x, int y, boolean loop) {
       boolean reachedEnd = false;
       if (loop) {
-         time %= stageWidths[stage];
+         time %= trackLengths[stage];
       }
 
-      byte firstRow = stageRowStart[stage];
-      byte row = stageRowStart[stage + 1];
-      int visited = 0;
+      byte firstRow = trackRowStart[stage];
+      byte row = trackRowStart[stage + 1];
 
       while(--row >= firstRow) {
          int range;
-         if ((range = findTileIndex(time, glyphOffsets[row], glyphOffsets[row + 1])) >= 0) {
-            short first = glyphRanges[range];
-            short last = glyphRanges[range + 1];
-            int localTime = time - rectX[range];
-            short duration = rectY[range];
+         if ((range = findRange(time, rowRangeStart[row], rowRangeStart[row + 1])) >= 0) {
+            short first = rangeItemStart[range];
+            short last = rangeItemStart[range + 1];
+            int localTime = time - rangeStart[range];
+            short duration = rangeLength[range];
             int item = last;
 
             while(--item >= first) {
-               short baseX = tileSrcA[item];
-               short baseY = tileSrcB[item];
-               int drawn = 0;
-               byte kind = tileKinds[item];
-               short sprite = tileSprite[item];
-               moveRelativeTo(baseX, baseY, tileFlags[item], localTime, duration);
+               short baseX = itemX[item];
+               short baseY = itemY[item];
+               byte kind = itemKind[item];
+               short sprite = itemSprite[item];
+               moveRelativeTo(baseX, baseY, itemBank[item], localTime, duration);
                if (kind == 3 && sprite == 132) {
                   reachedEnd = true;
                }
@@ -1164,32 +1160,31 @@ public final class GameData {
       return reachedEnd;
    }
 
-   public static final byte updateObjects(SpriteRenderer renderer, int stage, int time, int x, int y, boolean loop) {
+   public static final byte drawCutScene(SpriteRenderer renderer, int stage, int time, int x, int y, boolean loop) {
       byte result = -1;
       if (loop) {
-         time %= stageWidths[stage];
+         time %= trackLengths[stage];
       }
 
-      byte firstRow = stageRowStart[stage];
-      byte row = stageRowStart[stage + 1];
-      int visited = 0;
+      byte firstRow = trackRowStart[stage];
+      byte row = trackRowStart[stage + 1];
 
       while(--row >= firstRow) {
          int range;
-         if ((range = findTileIndex(time, glyphOffsets[row], glyphOffsets[row + 1])) >= 0) {
-            short first = glyphRanges[range];
-            short last = glyphRanges[range + 1];
-            int localTime = time - rectX[range];
-            short duration = rectY[range];
+         if ((range = findRange(time, rowRangeStart[row], rowRangeStart[row + 1])) >= 0) {
+            short first = rangeItemStart[range];
+            short last = rangeItemStart[range + 1];
+            int localTime = time - rangeStart[range];
+            short duration = rangeLength[range];
             int item = last;
 
             while(--item >= first) {
-               short baseX = tileSrcA[item];
-               short baseY = tileSrcB[item];
-               byte flip = tileDirs[item];
-               byte kind = tileKinds[item];
-               short sprite = tileSprite[item];
-               byte bank = tileFlags[item];
+               short baseX = itemX[item];
+               short baseY = itemY[item];
+               byte flip = itemFlip[item];
+               byte kind = itemKind[item];
+               short sprite = itemSprite[item];
+               byte bank = itemBank[item];
                moveRelativeTo(baseX, baseY, bank, localTime, duration);
                int drawX = resolvedX + x;
                int drawY = resolvedY + y;
@@ -1211,12 +1206,12 @@ public final class GameData {
 
                         do {
                            ++result;
-                        } while(!checkCollisionRange(stage, time + result, x, y, loop));
+                        } while(!showsEndMarker(stage, time + result, x, y, loop));
                      } else if (sprite == 132) {
                         result = 0;
                      } else {
                         renderer.resetClip();
-                        drawFrameAt(renderer, sprite, resolveSlope(bank, localTime, duration, sprite), drawX, drawY, flip);
+                        drawFrameAt(renderer, sprite, resolveFrame(bank, localTime, duration, sprite), drawX, drawY, flip);
                      }
                      break;
                   case 15:
@@ -1224,7 +1219,7 @@ public final class GameData {
                      break;
                   case 16:
                      renderer.resetClip();
-                     drawTextLabel(renderer, sprite, drawX, drawY);
+                     drawShape(renderer, sprite, drawX, drawY);
                }
             }
          }
@@ -1233,7 +1228,7 @@ public final class GameData {
       return result;
    }
 
-   public static final int resolveSlope(int bank, int time, int duration, int body) {
+   public static final int resolveFrame(int bank, int time, int duration, int body) {
       if (bank < 0) {
          if (bodyMirror[body]) {
             return time;
@@ -1260,22 +1255,22 @@ public final class GameData {
       }
 
       --mode;
-      byte start = zeroBuffer[mode];
-      if (time >= zeroBuffer[mode + 1] - start) {
+      byte start = sequenceStart[mode];
+      if (time >= sequenceStart[mode + 1] - start) {
          return time;
       }
 
-      return emptyBytes[start + time];
+      return sequenceFrames[start + time];
    }
 
-   public static final int findTileIndex(int time, int from, int to) {
+   public static final int findRange(int time, int from, int to) {
       int low = from;
       int high = to - 1;
 
       while(low <= high) {
          int middle = low + high >> 1;
-         short start = rectX[middle];
-         if (start + rectY[middle] - 1 < time) {
+         short start = rangeStart[middle];
+         if (start + rangeLength[middle] - 1 < time) {
             low = middle + 1;
          } else {
             if (start <= time) {
@@ -1297,8 +1292,8 @@ public final class GameData {
          byte mode;
          if ((mode = bankMode[bank]) == 0) {
             byte path = bankLink[bank];
-            short first = rowStarts[path];
-            if (step >= 0 && step < rowStarts[path + 1] - first) {
+            short first = pathStart[path];
+            if (step >= 0 && step < pathStart[path + 1] - first) {
                int point = first + step;
                resolvedY = baseY + bankOffsetY[bank] + pathY[point];
                resolvedX = baseX + bankOffsetX[bank] + pathX[point];
@@ -1308,8 +1303,8 @@ public final class GameData {
             }
          } else {
             byte path = bankLink[bank];
-            short first = rowStarts[path];
-            short end = rowStarts[path + 1];
+            short first = pathStart[path];
+            short end = pathStart[path + 1];
             if (first == end) {
                resolvedX = baseX;
                resolvedY = baseY;
@@ -1335,14 +1330,14 @@ public final class GameData {
       }
    }
 
-   public static final void drawTextLabel(SpriteRenderer renderer, int label, int x, int y) {
-      int color = bankEffects[label];
-      byte path = bankEffectA[label];
-      byte shape = bankEffectB[label];
-      short first = rowStarts[path];
-      int end = rowStarts[path + 1];
+   public static final void drawShape(SpriteRenderer renderer, int shape, int x, int y) {
+      int color = shapeColor[shape];
+      byte path = shapePath[shape];
+      byte kind = shapeKind[shape];
+      short first = pathStart[path];
+      int end = pathStart[path + 1];
       renderer.setArgbColor(color);
-      switch (shape) {
+      switch (kind) {
          case 0:
             short x1 = pathX[first];
             short y1 = pathY[first];
@@ -1375,13 +1370,13 @@ public final class GameData {
 
    public static final void drawTextBox(SpriteRenderer renderer, int box, int x, int y, int align) {
       if (textLines[box] == null) {
-         String message = messages[bankMessage[box]];
+         String message = messages[boxMessage[box]];
          int wrapWidth;
-         if ((wrapWidth = bankWrap[box]) == 0) {
+         if ((wrapWidth = boxWrap[box]) == 0) {
             wrapWidth = Integer.MAX_VALUE;
          }
 
-         BitmapFont wrapFont = fonts[bankFont[box]];
+         BitmapFont wrapFont = fonts[boxFont[box]];
          textLines[box] = wrapFont.wrapText(message.toCharArray(), wrapWidth);
          String[] wrapped = textLines[box];
 
@@ -1400,8 +1395,8 @@ public final class GameData {
       }
 
       String[] lines = textLines[box];
-      byte spacing = bankSpacing[box];
-      BitmapFont textFont = fonts[bankFont[box]];
+      byte spacing = boxSpacing[box];
+      BitmapFont textFont = fonts[boxFont[box]];
       if (spacing == 0) {
          spacing = textFont.glyphHeight;
       }
@@ -1692,36 +1687,36 @@ public final class GameData {
       fontData = parseDigits("<:::::;;69;:><;;;9;;<<A;<:::9:878;66;6?<9;9887;;>9;9969989998948=;@:766<858383577568488737;86");
       font = new BitmapFont((short)6, fontData, (byte)14, charset);
       fonts = new BitmapFont[]{font};
-      stageRowStart = new byte[8];
-      glyphOffsets = new short[85];
-      glyphRanges = new short[392];
-      zeroBuffer = new byte[1];
-      rowStarts = new short[84];
+      trackRowStart = new byte[8];
+      rowRangeStart = new short[85];
+      rangeItemStart = new short[392];
+      sequenceStart = new byte[1];
+      pathStart = new short[84];
       stageCount = new short[7];
       stageRows = new short[7];
-      stageWidths = new short[7];
-      rectX = new short[391];
-      rectY = new short[391];
-      tileSrcA = new short[659];
-      tileSrcB = new short[659];
-      tileDirs = new byte[659];
-      tileKinds = new byte[659];
-      tileSprite = new short[659];
-      tileFlags = new byte[659];
+      trackLengths = new short[7];
+      rangeStart = new short[391];
+      rangeLength = new short[391];
+      itemX = new short[659];
+      itemY = new short[659];
+      itemFlip = new byte[659];
+      itemKind = new byte[659];
+      itemSprite = new short[659];
+      itemBank = new byte[659];
       bankIndex = new byte[52];
       bankLink = new byte[52];
       bankMode = new byte[52];
       bankOffsetX = new short[52];
       bankOffsetY = new short[52];
-      emptyBytes = new byte[0];
+      sequenceFrames = new byte[0];
       bankOffsets = new int[33];
-      bankWrap = new byte[33];
-      bankSpacing = new byte[33];
-      bankMessage = new byte[33];
-      bankFont = new byte[33];
-      bankEffects = new int[33];
-      bankEffectA = new byte[33];
-      bankEffectB = new byte[33];
+      boxWrap = new byte[33];
+      boxSpacing = new byte[33];
+      boxMessage = new byte[33];
+      boxFont = new byte[33];
+      shapeColor = new int[33];
+      shapePath = new byte[33];
+      shapeKind = new byte[33];
       pathX = new short[166];
       pathY = new short[166];
       textLines = new String[33][];

@@ -176,7 +176,7 @@ public final class StageScreen implements GameHost {
                this.stepDuration = 20;
                break;
             case 1:
-               this.stepDuration = GameData.stageWidths[this.stageStepParams[Game.stageIndex][this.stepIndex]];
+               this.stepDuration = GameData.trackLengths[this.stageStepParams[Game.stageIndex][this.stepIndex]];
                switch(this.stageStepParams[Game.stageIndex][this.stepIndex]) {
                   case 0:
                      speedLimit = 12;
@@ -742,7 +742,7 @@ public final class StageScreen implements GameHost {
                gfx.fillRect(-20, -20, 280, 360);
             }
 
-            this.pendingJump = GameData.updateObjects(gfx, this.stageStepParams[Game.stageIndex][this.stepIndex], this.stepTick, shakeX, 15 + shakeY, false);
+            this.pendingJump = GameData.drawCutScene(gfx, this.stageStepParams[Game.stageIndex][this.stepIndex], this.stepTick, shakeX, 15 + shakeY, false);
             gfx.setColorValue(0);
             if (this.stageStepParams[Game.stageIndex][this.stepIndex] == 3 && this.stepTick < 90) {
                gfx.fillRect(0, 273, 240, 47);
