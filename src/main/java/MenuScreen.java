@@ -117,29 +117,29 @@ public final class MenuScreen implements GameHost {
         frameTimer = GameData.getPartFlag(backdrop, frameIndex);
     }
 
-    public final byte toSceneByte(int difficulty) {
-        byte scene = 0;
-        switch(difficulty) {
+    public final byte toStageByte(int stage) {
+        byte value = 0;
+        switch(stage) {
             case 0:
-                scene = 0;
+                value = 0;
                 break;
             case 1:
-                scene = 1;
+                value = 1;
                 break;
             case 2:
-                scene = 2;
+                value = 2;
                 break;
             case 3:
-                scene = 3;
+                value = 3;
                 break;
             case 4:
-                scene = 4;
+                value = 4;
                 break;
             case 5:
-                scene = 5;
+                value = 5;
                 break;
         }
-        return scene;
+        return value;
     }
 
     public final void enterState() {
@@ -195,7 +195,7 @@ public final class MenuScreen implements GameHost {
                 return;
             case 7:
                 blinkTimer = 10;
-                byte slots = toSceneByte(Game.slotCount);
+                byte slots = toStageByte(Game.slotCount);
                 menuItems = new String[slots + 1];
                 for (int i = 0; i < slots + 1; i++) {
                     menuItems[i] = StageScreen.stageLabels[i];

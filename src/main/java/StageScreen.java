@@ -10,7 +10,7 @@ public final class StageScreen implements GameHost {
    public static byte shakeDuration = 0;
    public byte[][] stageStepTypes = new byte[][]{{1, 0, 2}, {0, 2, 1, 2, 1}, {0, 2}, {0, 2, 1, 2, 1}, {0, 2}, {0, 2, 1, 2, 1}};
    public byte[][] stageStepParams = new byte[][]{{0, -1, -1}, {-1, 2, 1, -1, 2}, {-1, -1}, {-1, 3, 3, -1, 4}, {-1, -1}, {-1, 3, 5, -1, 6}};
-   public static int speedLimit;
+   public static int backLayerShift;
    public Game game;
    public int displayedScore;
    public int displayedHealth;
@@ -29,7 +29,7 @@ public final class StageScreen implements GameHost {
    public int stageTarget;
    public int spawnLeft;
    public int spawnRight;
-   public int altX;
+   public int bandScrollX;
    public int cameraX;
    public int targetCameraX;
    public int cameraY;
@@ -84,7 +84,7 @@ public final class StageScreen implements GameHost {
          GameData.setupLevel(4, this);
          this.textLines = GameData.font.wrapText("After reading the will of Augustus Caesar, Agrippa dropped the will and left the City of Rome.\n\nTiberius remained as the new Caesar and nobody challenged him or the one would be sent to death.\n\nNobody knew what was said in the will. The rumour was that Augustus Caesar wanted Agrippa to be banished. Nobody was courageous to examine whether the will was true or not.  The only fact was this marked the beginning of the collapsing Roman Empire.\n\nThanks for Playing!".toCharArray(), 216);
          this.stepDuration = 2;
-         speedLimit = 45;
+         backLayerShift = 45;
          this.cameraY = GameData.clipY;
          player.state = 1;
          player.frame = 0;
@@ -179,29 +179,29 @@ public final class StageScreen implements GameHost {
                this.stepDuration = GameData.trackLengths[this.stageStepParams[Game.stageIndex][this.stepIndex]];
                switch(this.stageStepParams[Game.stageIndex][this.stepIndex]) {
                   case 0:
-                     speedLimit = 12;
+                     backLayerShift = 12;
                      break;
                   case 1:
-                     this.altX = this.cameraX = 600;
-                     speedLimit = 12;
+                     this.bandScrollX = this.cameraX = 600;
+                     backLayerShift = 12;
                      break;
                   case 2:
-                     speedLimit = 12;
+                     backLayerShift = 12;
                      break;
                   case 3:
                      this.cameraX = GameData.clipX - 500;
-                     speedLimit = 12;
+                     backLayerShift = 12;
                      break;
                   case 4:
-                     speedLimit = 12;
+                     backLayerShift = 12;
                      break;
                   case 5:
                      this.cameraX = GameData.clipX - 500;
-                     speedLimit = 12;
+                     backLayerShift = 12;
                      break;
                   case 6:
                      this.cameraX = GameData.clipX - (this.stepDuration - 80) * 6;
-                     speedLimit = 12;
+                     backLayerShift = 12;
                }
 
                Game.setTrack(Game.musicTrack, false);
@@ -289,7 +289,7 @@ public final class StageScreen implements GameHost {
          GameData.setupLevel(4, this);
          this.textLines = GameData.font.wrapText("After reading the will of Augustus Caesar, Agrippa dropped the will and left the City of Rome.\n\nTiberius remained as the new Caesar and nobody challenged him or the one would be sent to death.\n\nNobody knew what was said in the will. The rumour was that Augustus Caesar wanted Agrippa to be banished. Nobody was courageous to examine whether the will was true or not.  The only fact was this marked the beginning of the collapsing Roman Empire.\n\nThanks for Playing!".toCharArray(), 216);
          this.stepDuration = 2;
-         speedLimit = 34;
+         backLayerShift = 34;
          this.cameraY = GameData.clipY;
          player.state = 1;
          player.frame = 0;
@@ -365,7 +365,7 @@ public final class StageScreen implements GameHost {
                case 1:
                   if (this.stepTick < 55) {
                      this.cameraX += 6;
-                     this.altX += 6;
+                     this.bandScrollX += 6;
                   }
 
                   if (this.stepTick < 30 && this.cameraX >= 696) {
@@ -728,12 +728,12 @@ public final class StageScreen implements GameHost {
             }
 
             if (Game.stageIndex == 1) {
-               GameData.drawScrollingBands(gfx, 117, this.altX, -750);
+               GameData.drawScrollingBands(gfx, 117, this.bandScrollX, -750);
             } else {
                GameData.drawCloudRow(3, gfx, this.cameraX, -650);
             }
 
-            GameData.drawTileLayer(gfx, GameData.backLayer, col, row, offsetX, offsetY, speedLimit);
+            GameData.drawTileLayer(gfx, GameData.backLayer, col, row, offsetX, offsetY, backLayerShift);
             gfx.setColorValue(0);
             if (this.stageStepParams[Game.stageIndex][this.stepIndex] == 4 && (this.stepTick <= 53 || this.stepTick >= 125)) {
                gfx.fillRect(-20 + shakeX, -20 + shakeY, 280, 67);
@@ -861,7 +861,7 @@ public final class StageScreen implements GameHost {
                offsetY += 24;
             }
 
-            GameData.drawTileLayer(gfx, GameData.backLayer, col, row, offsetX, offsetY, speedLimit + 15);
+            GameData.drawTileLayer(gfx, GameData.backLayer, col, row, offsetX, offsetY, backLayerShift + 15);
             GameData.drawFrameAt(gfx, 9, player.frame, 60, 150, 0);
             gfx.setColorValue(0);
             gfx.fillRect(0, 200, 240, 160);
