@@ -705,8 +705,8 @@ public final class Enemy {
 
 	private void resetFrame() {
 		frame = 0;
-		frameCount = GameData.getPartCount(animId);
-		frameTicks = GameData.getPartFlag(animId, frame);
+		frameCount = GameData.getFrameCount(animId);
+		frameTicks = GameData.getFrameDuration(animId, frame);
 	}
 
 	private void handlePlayerInput(StageScreen stage) {
@@ -902,7 +902,7 @@ public final class Enemy {
 		case 2:
 			if (frameTicks <= 0) {
 				frame = (frame + 1) % frameCount;
-				frameTicks = GameData.getPartFlag(animId, frame);
+				frameTicks = GameData.getFrameDuration(animId, frame);
 			}
 			switch (actionFlags) {
 			case 0:
@@ -1049,7 +1049,7 @@ public final class Enemy {
 							}
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1069,7 +1069,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX - 4, posY, stage, isPlayer)) {
 						posX -= 4;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1087,7 +1087,7 @@ public final class Enemy {
 							posX--;
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1105,7 +1105,7 @@ public final class Enemy {
 		case 9:
 			if (frameTicks <= 0) {
 				frame = (frame + 1) % frameCount;
-				frameTicks = GameData.getPartFlag(animId, frame);
+				frameTicks = GameData.getFrameDuration(animId, frame);
 			}
 			switch (actionFlags) {
 			case 0:
@@ -1180,7 +1180,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 					if (frame == frameCount - 1 && health == 0) {
 						setState((byte) 15);
 					}
@@ -1197,7 +1197,7 @@ public final class Enemy {
 						stage.enemyCount--;
 					}
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1226,7 +1226,7 @@ public final class Enemy {
 		case 1:
 			if (frameTicks <= 0) {
 				frame = (frame + 1) % frameCount;
-				frameTicks = GameData.getPartFlag(animId, frame);
+				frameTicks = GameData.getFrameDuration(animId, frame);
 			}
 			switch (actionFlags) {
 			case 0:
@@ -1301,7 +1301,7 @@ public final class Enemy {
 							posX -= 13;
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1334,7 +1334,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1354,7 +1354,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8 + 5, posY, stage, isPlayer)) {
 						posX += 11;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 					if (frame == frameCount - 1 && health == 0) {
 						setState((byte) 15);
 					}
@@ -1369,7 +1369,7 @@ public final class Enemy {
 					removed = true;
 					stage.enemyCount--;
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1388,7 +1388,7 @@ public final class Enemy {
 		case 1:
 			if (frameTicks <= 0) {
 				frame = (frame + 1) % frameCount;
-				frameTicks = GameData.getPartFlag(animId, frame);
+				frameTicks = GameData.getFrameDuration(animId, frame);
 			}
 			switch (actionFlags) {
 			case 0:
@@ -1469,7 +1469,7 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 0);
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1495,7 +1495,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 					if (frame == frameCount - 1 && health == 0) {
 						setState((byte) 15);
 					}
@@ -1510,7 +1510,7 @@ public final class Enemy {
 					removed = true;
 					stage.enemyCount--;
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1529,7 +1529,7 @@ public final class Enemy {
 		case 1:
 			if (frameTicks <= 0) {
 				frame = (frame + 1) % frameCount;
-				frameTicks = GameData.getPartFlag(animId, frame);
+				frameTicks = GameData.getFrameDuration(animId, frame);
 			}
 			switch (actionFlags) {
 			case 0:
@@ -1614,7 +1614,7 @@ public final class Enemy {
 							posX -= 10;
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1643,7 +1643,7 @@ public final class Enemy {
 							posX -= 4;
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1672,7 +1672,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1688,7 +1688,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8 + 5, posY, stage, isPlayer)) {
 						posX += 11;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 					if (frame == frameCount - 1 && health == 0) {
 						setState((byte) 15);
 					}
@@ -1703,7 +1703,7 @@ public final class Enemy {
 					removed = true;
 					stage.enemyCount--;
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1723,7 +1723,7 @@ public final class Enemy {
 		case 2:
 			if (frameTicks <= 0) {
 				frame = (frame + 1) % frameCount;
-				frameTicks = GameData.getPartFlag(animId, frame);
+				frameTicks = GameData.getFrameDuration(animId, frame);
 			}
 			switch (actionFlags) {
 			case 0:
@@ -1854,7 +1854,7 @@ public final class Enemy {
 							posX -= 6;
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1878,7 +1878,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
 						posX -= 9;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1909,7 +1909,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX - speed * 2, posY, stage, isPlayer)) {
 						posX -= speed;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1925,7 +1925,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + speed * 2, posY, stage, isPlayer)) {
 						posX += speed;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1971,7 +1971,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -1993,7 +1993,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8 + 5, posY, stage, isPlayer)) {
 						posX += 11;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 					if (frame == frameCount - 1 && health == 0) {
 						setState((byte) 15);
 					}
@@ -2010,7 +2010,7 @@ public final class Enemy {
 						stage.enemyCount--;
 					}
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2038,7 +2038,7 @@ public final class Enemy {
 		case 1:
 			if (frameTicks <= 0) {
 				frame = (frame + 1) % frameCount;
-				frameTicks = GameData.getPartFlag(animId, frame);
+				frameTicks = GameData.getFrameDuration(animId, frame);
 			}
 			switch (actionFlags) {
 			case 0:
@@ -2123,7 +2123,7 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 0);
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2139,7 +2139,7 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 0);
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2155,7 +2155,7 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 0);
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2178,7 +2178,7 @@ public final class Enemy {
 							posX -= 4;
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2229,7 +2229,7 @@ public final class Enemy {
 							posX += 8;
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2254,7 +2254,7 @@ public final class Enemy {
 							posX += 11;
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 					if (frame == frameCount - 1 && health == 0) {
 						setState((byte) 15);
 					}
@@ -2269,7 +2269,7 @@ public final class Enemy {
 					removed = true;
 					stage.enemyCount--;
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2288,7 +2288,7 @@ public final class Enemy {
 		case 1:
 			if (frameTicks <= 0) {
 				frame = (frame + 1) % frameCount;
-				frameTicks = GameData.getPartFlag(animId, frame);
+				frameTicks = GameData.getFrameDuration(animId, frame);
 			}
 			switch (actionFlags) {
 			case 0:
@@ -2385,7 +2385,7 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 2);
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2404,7 +2404,7 @@ public final class Enemy {
 							posX -= 2;
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2464,7 +2464,7 @@ public final class Enemy {
 									- StageScreen.sharedActors[1].startFrame];
 						}
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2493,7 +2493,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX - speed * 2, posY, stage, isPlayer)) {
 						posX -= speed;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2530,7 +2530,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2552,7 +2552,7 @@ public final class Enemy {
 					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8 + 5, posY, stage, isPlayer)) {
 						posX += 11;
 					}
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 					if (frame == frameCount - 1 && health == 0) {
 						setState((byte) 15);
 					}
@@ -2567,7 +2567,7 @@ public final class Enemy {
 					removed = true;
 					stage.enemyCount--;
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2585,7 +2585,7 @@ public final class Enemy {
 		case 0:
 			if (frameTicks <= 0) {
 				frame = (frame + 1) % frameCount;
-				frameTicks = GameData.getPartFlag(animId, frame);
+				frameTicks = GameData.getFrameDuration(animId, frame);
 			}
 			if (transitionTimer > 0 && --transitionTimer == 0) {
 				setState((byte) 11);
@@ -2599,7 +2599,7 @@ public final class Enemy {
 					removed = true;
 					done = true;
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2636,7 +2636,7 @@ public final class Enemy {
 					removed = true;
 					done = true;
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2671,7 +2671,7 @@ public final class Enemy {
 						done = true;
 						frame = frameCount - 1;
 					} else {
-						frameTicks = GameData.getPartFlag(animId, frame);
+						frameTicks = GameData.getFrameDuration(animId, frame);
 					}
 				}
 			}
@@ -2719,7 +2719,7 @@ public final class Enemy {
 					}
 					setState((byte) 0);
 				} else {
-					frameTicks = GameData.getPartFlag(animId, frame);
+					frameTicks = GameData.getFrameDuration(animId, frame);
 				}
 			}
 			return;
@@ -2738,7 +2738,7 @@ public final class Enemy {
 			if (effectFrame >= effectFrameCount) {
 				effectId = -1;
 			} else {
-				effectTimer = GameData.getPartFlag(effectId, effectFrame);
+				effectTimer = GameData.getFrameDuration(effectId, effectFrame);
 			}
 		}
 	}
@@ -2837,13 +2837,13 @@ public final class Enemy {
 			if (frame >= frameCount) {
 				setState((byte) 2);
 			} else {
-				frameTicks = GameData.getPartFlag(animId, frame);
+				frameTicks = GameData.getFrameDuration(animId, frame);
 			}
 		}
 	}
 
 	public final void drawIndicator(SpriteRenderer renderer, int camX, int camY) {
-		renderer.drawImage(65, (posX - camX) - (GameData.frameWidths[65] / 2),
+		renderer.drawImage(65, (posX - camX) - (GameData.imageWidths[65] / 2),
 				(((posY - camY) + 60) - 75) + (animTick / 4));
 		animTick++;
 		if (animTick > 7) {
@@ -2852,8 +2852,8 @@ public final class Enemy {
 	}
 
 	public final void drawHoverMarker(SpriteRenderer renderer, int camX, int camY) {
-		renderer.drawImage(66, (posX - camX) - (GameData.frameWidths[66] / 2),
-				(((posY - camY) - GameData.frameHeights[66]) - 55) + 60 + (animTick / 4));
+		renderer.drawImage(66, (posX - camX) - (GameData.imageWidths[66] / 2),
+				(((posY - camY) - GameData.imageHeights[66]) - 55) + 60 + (animTick / 4));
 		animTick++;
 		if (animTick > 7) {
 			animTick = 0;
@@ -2963,18 +2963,18 @@ public final class Enemy {
 
 	public final boolean overlapsRect(byte offset, int hx, int hy, int hw, int hh) {
 		int frameIdx = GameData.bodyPartStart[animId] + frame;
-		if (GameData.partGroupIndex[frameIdx + 1] - GameData.partGroupIndex[frameIdx] <= offset) {
+		if (GameData.frameHitStart[frameIdx + 1] - GameData.frameHitStart[frameIdx] <= offset) {
 			return false;
 		}
-		int partIdx = GameData.partGroupIndex[frameIdx] + offset;
+		int partIdx = GameData.frameHitStart[frameIdx] + offset;
 		int partX;
 		if (facing == 3) {
-			partX = (posX + GameData.bodyCenterX[animId]) - GameData.edgeDx[partIdx] - GameData.pointX[partIdx];
+			partX = (posX + GameData.bodyCenterX[animId]) - GameData.hitWidth[partIdx] - GameData.hitX[partIdx];
 		} else {
-			partX = (posX - GameData.bodyCenterX[animId]) + GameData.pointX[partIdx];
+			partX = (posX - GameData.bodyCenterX[animId]) + GameData.hitX[partIdx];
 		}
-		return rectsOverlap(hx, hy, hw, hh, partX, (posY - GameData.bodyCenterY[animId]) + GameData.pointY[partIdx],
-				GameData.edgeDx[partIdx], GameData.edgeDy[partIdx]);
+		return rectsOverlap(hx, hy, hw, hh, partX, (posY - GameData.bodyCenterY[animId]) + GameData.hitY[partIdx],
+				GameData.hitWidth[partIdx], GameData.hitHeight[partIdx]);
 	}
 
 	public static final boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
@@ -2988,19 +2988,19 @@ public final class Enemy {
 		short hh;
 		int frameIdx = GameData.bodyPartStart[animId] + frame;
 		int count;
-		if ((count = GameData.partGroupIndex[frameIdx + 1] - GameData.partGroupIndex[frameIdx]) > 0) {
+		if ((count = GameData.frameHitStart[frameIdx + 1] - GameData.frameHitStart[frameIdx]) > 0) {
 			Enemy[] enemies = stage.actors;
 			byte enemyCount = stage.actorCount;
 			if (cooldown == 0 && !charging && !Game.invincible) {
-				short partIdx = GameData.partGroupIndex[frameIdx];
+				short partIdx = GameData.frameHitStart[frameIdx];
 				if (facing == 3) {
-					hx = (posX + GameData.bodyCenterX[animId]) - GameData.edgeDx[partIdx] - GameData.pointX[partIdx];
+					hx = (posX + GameData.bodyCenterX[animId]) - GameData.hitWidth[partIdx] - GameData.hitX[partIdx];
 				} else {
-					hx = (posX - GameData.bodyCenterX[animId]) + GameData.pointX[partIdx];
+					hx = (posX - GameData.bodyCenterX[animId]) + GameData.hitX[partIdx];
 				}
-				hy = (posY - GameData.bodyCenterY[animId]) + GameData.pointY[partIdx];
-				hw = GameData.edgeDx[partIdx];
-				hh = GameData.edgeDy[partIdx];
+				hy = (posY - GameData.bodyCenterY[animId]) + GameData.hitY[partIdx];
+				hw = GameData.hitWidth[partIdx];
+				hh = GameData.hitHeight[partIdx];
 				for (int idx = 0; idx < enemyCount; idx++) {
 					Enemy e;
 					if ((e = enemies[idx]).species == 6 || e.species == 7 || e.species == 8) {
@@ -3027,15 +3027,15 @@ public final class Enemy {
 				}
 			}
 			if (count > 1) {
-				int partIdx = GameData.partGroupIndex[frameIdx] + 1;
+				int partIdx = GameData.frameHitStart[frameIdx] + 1;
 				if (facing == 3) {
-					hx = (posX + GameData.bodyCenterX[animId]) - GameData.edgeDx[partIdx] - GameData.pointX[partIdx];
+					hx = (posX + GameData.bodyCenterX[animId]) - GameData.hitWidth[partIdx] - GameData.hitX[partIdx];
 				} else {
-					hx = (posX - GameData.bodyCenterX[animId]) + GameData.pointX[partIdx];
+					hx = (posX - GameData.bodyCenterX[animId]) + GameData.hitX[partIdx];
 				}
-				hy = (posY - GameData.bodyCenterY[animId]) + GameData.pointY[partIdx];
-				hw = GameData.edgeDx[partIdx];
-				hh = GameData.edgeDy[partIdx];
+				hy = (posY - GameData.bodyCenterY[animId]) + GameData.hitY[partIdx];
+				hw = GameData.hitWidth[partIdx];
+				hh = GameData.hitHeight[partIdx];
 				for (int idx = 0; idx < enemyCount; idx++) {
 					Enemy e;
 					if ((e = enemies[idx]).cooldown == 0 && e.priority <= Game.levelIndex && !e.done && e != this
@@ -3046,15 +3046,15 @@ public final class Enemy {
 				}
 			}
 			if (cooldown == 0 && !charging && !Game.invincible) {
-				short partIdx = GameData.partGroupIndex[frameIdx];
+				short partIdx = GameData.frameHitStart[frameIdx];
 				if (facing == 3) {
-					hx = (posX + GameData.bodyCenterX[animId]) - GameData.edgeDx[partIdx] - GameData.pointX[partIdx];
+					hx = (posX + GameData.bodyCenterX[animId]) - GameData.hitWidth[partIdx] - GameData.hitX[partIdx];
 				} else {
-					hx = (posX - GameData.bodyCenterX[animId]) + GameData.pointX[partIdx];
+					hx = (posX - GameData.bodyCenterX[animId]) + GameData.hitX[partIdx];
 				}
-				hy = (posY - GameData.bodyCenterY[animId]) + GameData.pointY[partIdx];
-				hw = GameData.edgeDx[partIdx];
-				hh = GameData.edgeDy[partIdx];
+				hy = (posY - GameData.bodyCenterY[animId]) + GameData.hitY[partIdx];
+				hw = GameData.hitWidth[partIdx];
+				hh = GameData.hitHeight[partIdx];
 				for (int idx = 0; idx < enemyCount; idx++) {
 					Enemy e;
 					if (!((e = enemies[idx]).species == 6 || e.species == 7 || e.species == 8) && !e.done && e != this
@@ -3070,22 +3070,22 @@ public final class Enemy {
 	public final void pushNeighbors(StageScreen stage) {
 		int frameIdx = GameData.bodyPartStart[animId] + frame;
 		int count;
-		if ((count = GameData.partGroupIndex[frameIdx + 1] - GameData.partGroupIndex[frameIdx]) <= 0) {
+		if ((count = GameData.frameHitStart[frameIdx + 1] - GameData.frameHitStart[frameIdx]) <= 0) {
 			return;
 		}
 		Enemy[] reserve = stage.flagActors;
 		byte reserveCount = stage.extraCount;
 		if (cooldown == 0 && !charging && !Game.invincible) {
-			short partIdx = GameData.partGroupIndex[frameIdx];
+			short partIdx = GameData.frameHitStart[frameIdx];
 			int hx;
 			if (facing == 3) {
-				hx = (posX + GameData.bodyCenterX[animId]) - GameData.edgeDx[partIdx] - GameData.pointX[partIdx];
+				hx = (posX + GameData.bodyCenterX[animId]) - GameData.hitWidth[partIdx] - GameData.hitX[partIdx];
 			} else {
-				hx = (posX - GameData.bodyCenterX[animId]) + GameData.pointX[partIdx];
+				hx = (posX - GameData.bodyCenterX[animId]) + GameData.hitX[partIdx];
 			}
-			int hy = (posY - GameData.bodyCenterY[animId]) + GameData.pointY[partIdx];
-			short hw = GameData.edgeDx[partIdx];
-			short hh = GameData.edgeDy[partIdx];
+			int hy = (posY - GameData.bodyCenterY[animId]) + GameData.hitY[partIdx];
+			short hw = GameData.hitWidth[partIdx];
+			short hh = GameData.hitHeight[partIdx];
 			for (int idx = 0; idx < reserveCount; idx++) {
 				Enemy e;
 				if (!(e = reserve[idx]).done && e != this && abs(e.posY - posY) <= 12 && priority <= e.priority
@@ -3290,8 +3290,8 @@ public final class Enemy {
 			effectId = -1;
 		} else {
 			effectFrame = 0;
-			effectFrameCount = GameData.getPartCount(effectId);
-			effectTimer = GameData.getPartFlag(effectId, effectFrame);
+			effectFrameCount = GameData.getFrameCount(effectId);
+			effectTimer = GameData.getFrameDuration(effectId, effectFrame);
 		}
 	}
 

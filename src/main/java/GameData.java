@@ -1,13 +1,13 @@
 import java.io.DataInputStream;
 
 public final class GameData {
-   public static final short[] frameWidths = new short[121];
-   public static final short[] frameHeights = new short[121];
+   public static final short[] imageWidths = new short[121];
+   public static final short[] imageHeights = new short[121];
    public static final byte[] sliceKinds = new byte[13];
    public static final byte[] sliceFlags = new byte[13];
    public static final short[] sliceOffsets = new short[13];
    public static final byte[] stepFlags = new byte[14];
-   public static final byte[] partTypes = new byte[479];
+   public static final byte[] partImages = new byte[479];
    public static final byte[] partFlags = new byte[479];
    public static final short[] partX = new short[479];
    public static final short[] partY = new short[479];
@@ -25,13 +25,13 @@ public final class GameData {
    public static final short[] bodyHeight = new short[134];
    public static final short[] bodyBaseY = new short[134];
    public static final short[] bodyPartStart = new short[135];
-   public static final short[] partGroupStart = new short[837];
-   public static final short[] partGroupIndex = new short[837];
-   public static final byte[] subPartIndex = new byte[836];
-   public static final short[] pointX = new short[592];
-   public static final short[] pointY = new short[592];
-   public static final short[] edgeDx = new short[592];
-   public static final short[] edgeDy = new short[592];
+   public static final short[] frameSubStart = new short[837];
+   public static final short[] frameHitStart = new short[837];
+   public static final byte[] frameDurations = new byte[836];
+   public static final short[] hitX = new short[592];
+   public static final short[] hitY = new short[592];
+   public static final short[] hitWidth = new short[592];
+   public static final short[] hitHeight = new short[592];
    public static final short[] bodyCenterX = new short[134];
    public static final short[] bodyCenterY = new short[134];
    public static final boolean[] bodyMirror = new boolean[134];
@@ -151,7 +151,7 @@ public final class GameData {
 
       try {
          for(int part = 0; part < 479; ++part) {
-            partTypes[part] = in.readByte();
+            partImages[part] = in.readByte();
             partFlags[part] = in.readByte();
             partX[part] = in.readShort();
             partY[part] = in.readShort();
@@ -194,20 +194,20 @@ public final class GameData {
             bodyPartStart[body] = partCursor;
 
             for(int part = 0; part < partTotal; ++part) {
-               subPartIndex[partCursor + part] = in.readByte();
-               partGroupIndex[partCursor + part] = pointCursor;
+               frameDurations[partCursor + part] = in.readByte();
+               frameHitStart[partCursor + part] = pointCursor;
                short pointTotal = in.readShort();
 
                for(int point = 0; point < pointTotal; ++point) {
-                  pointX[pointCursor + point] = in.readShort();
-                  pointY[pointCursor + point] = in.readShort();
-                  edgeDx[pointCursor + point] = in.readShort();
-                  edgeDy[pointCursor + point] = in.readShort();
+                  hitX[pointCursor + point] = in.readShort();
+                  hitY[pointCursor + point] = in.readShort();
+                  hitWidth[pointCursor + point] = in.readShort();
+                  hitHeight[pointCursor + point] = in.readShort();
                }
 
                pointCursor += pointTotal;
                short subTotal = in.readShort();
-               partGroupStart[partCursor + part] = subCursor;
+               frameSubStart[partCursor + part] = subCursor;
 
                for(int sub = 0; sub < subTotal; ++sub) {
                   subType[subCursor + sub] = in.readByte();
@@ -224,15 +224,15 @@ public final class GameData {
          }
 
          bodyPartStart[134] = partCursor;
-         partGroupStart[836] = subCursor;
-         partGroupIndex[836] = pointCursor;
+         frameSubStart[836] = subCursor;
+         frameHitStart[836] = pointCursor;
 
          for(int index = 0; index < 121; ++index) {
-            frameWidths[index] = in.readShort();
+            imageWidths[index] = in.readShort();
          }
 
          for(int index = 0; index < 121; ++index) {
-            frameHeights[index] = in.readShort();
+            imageHeights[index] = in.readShort();
          }
 
          for(int index = 0; index < sliceKinds.length; ++index) {
@@ -264,7 +264,7 @@ public final class GameData {
 
       for(int part = bodyPartStart[body]; part < end; ++part) {
          int next;
-         if ((next = remaining - subPartIndex[part]) < 0) {
+         if ((next = remaining - frameDurations[part]) < 0) {
             break;
          }
 
@@ -276,7 +276,7 @@ public final class GameData {
    }
 
    public static final void drawSprite(SpriteRenderer renderer, int part, int x, int y, int flip) {
-      renderer.drawImageRegion(partTypes[part], x, y, partWidths[part], partHeights[part], partX[part], partY[part], partFlags[part] ^ flip);
+      renderer.drawImageRegion(partImages[part], x, y, partWidths[part], partHeights[part], partX[part], partY[part], partFlags[part] ^ flip);
    }
 
    public static final void drawSpriteParts(SpriteRenderer renderer, int group, int x, int y, int flip) {
@@ -291,7 +291,7 @@ public final class GameData {
                      renderer.drawImageDirect(cmdSprite[cmd], x + cmdX[cmd], y + cmdY[cmd], flip ^ cmdFlags[cmd]);
                      break;
                   case 1:
-                     renderer.drawImageDirect(cmdSprite[cmd], mirrorX - cmdX[cmd] - frameWidths[cmdSprite[cmd]], y + cmdY[cmd], flip ^ cmdFlags[cmd]);
+                     renderer.drawImageDirect(cmdSprite[cmd], mirrorX - cmdX[cmd] - imageWidths[cmdSprite[cmd]], y + cmdY[cmd], flip ^ cmdFlags[cmd]);
                }
                break;
             case 1:
@@ -309,22 +309,22 @@ public final class GameData {
 
    }
 
-   public static final int getPartCount(int body) {
+   public static final int getFrameCount(int body) {
       return bodyPartStart[body + 1] - bodyPartStart[body];
    }
 
-   public static final int getPartFlag(int body, int part) {
-      return subPartIndex[bodyPartStart[body] + part];
+   public static final int getFrameDuration(int body, int part) {
+      return frameDurations[bodyPartStart[body] + part];
    }
 
    public static final void drawBodyParts(SpriteRenderer renderer, int body, int frame, int x, int y, int flip) {
       int part = bodyPartStart[body] + frame;
-      short end = partGroupStart[part + 1];
+      short end = frameSubStart[part + 1];
       int mirrorX = x + bodyCenterX[body];
       int left = x - bodyCenterX[body];
       int top = y - bodyCenterY[body];
 
-      for(int sub = partGroupStart[part]; sub < end; ++sub) {
+      for(int sub = frameSubStart[part]; sub < end; ++sub) {
          switch (subType[sub]) {
             case 0:
                switch (flip) {
@@ -332,7 +332,7 @@ public final class GameData {
                      renderer.drawImageDirect(subSprite[sub], left + subX[sub], top + subY[sub], flip ^ subFlags[sub]);
                      break;
                   case 1:
-                     renderer.drawImageDirect(subSprite[sub], mirrorX - frameWidths[subSprite[sub]] - subX[sub], top + subY[sub], flip ^ subFlags[sub]);
+                     renderer.drawImageDirect(subSprite[sub], mirrorX - imageWidths[subSprite[sub]] - subX[sub], top + subY[sub], flip ^ subFlags[sub]);
                }
                break;
             case 1:
@@ -875,7 +875,7 @@ public final class GameData {
    }
 
    public static final void drawScrollingBands(SpriteRenderer renderer, int sprite, int scrollX, int scrollY) {
-      short width = frameWidths[sprite];
+      short width = imageWidths[sprite];
       int shift = scrollX / 10 % width;
       int top = scrollY / 10 - 0;
 
@@ -886,16 +886,16 @@ public final class GameData {
    }
 
    public static final void drawCloudRow(int middleCount, SpriteRenderer renderer, int scrollX, int scrollY) {
-      int width = frameWidths[116] + frameWidths[118] + frameWidths[117] * middleCount;
+      int width = imageWidths[116] + imageWidths[118] + imageWidths[117] * middleCount;
       int shift = scrollX / 10 % width;
       int top = scrollY / 10 - 0;
 
       for(int x = -shift; x < 240; x += width) {
          renderer.drawImage(116, x, -top);
-         renderer.drawImage(118, x + frameWidths[116], -top);
+         renderer.drawImage(118, x + imageWidths[116], -top);
 
          for(int middle = 0; middle < middleCount; ++middle) {
-            renderer.drawImage(117, x + frameWidths[116] + frameWidths[118] + frameWidths[117] * middle, -top);
+            renderer.drawImage(117, x + imageWidths[116] + imageWidths[118] + imageWidths[117] * middle, -top);
          }
       }
 

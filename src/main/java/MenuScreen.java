@@ -113,8 +113,8 @@ public final class MenuScreen implements GameHost {
 
     public final void initFrames() {
         frameIndex = 0;
-        frameTotal = GameData.getPartCount(backdrop);
-        frameTimer = GameData.getPartFlag(backdrop, frameIndex);
+        frameTotal = GameData.getFrameCount(backdrop);
+        frameTimer = GameData.getFrameDuration(backdrop, frameIndex);
     }
 
     public final byte toStageByte(int stage) {
@@ -161,10 +161,10 @@ public final class MenuScreen implements GameHost {
             case 2:
                 return;
             case 3:
-                slideStart = 240 - GameData.frameWidths[0] >> 1;
-                slideTop = 320 - GameData.frameHeights[0] >> 1;
+                slideStart = 240 - GameData.imageWidths[0] >> 1;
+                slideTop = 320 - GameData.imageHeights[0] >> 1;
                 slideX = -20;
-                slideTargetY = slideTop + GameData.frameHeights[0] + 5;
+                slideTargetY = slideTop + GameData.imageHeights[0] + 5;
                 backdrop = 12;
                 blinkTimer = 30;
                 initFrames();
@@ -314,7 +314,7 @@ public final class MenuScreen implements GameHost {
                 Game.resetGame();
                 game.setScene((byte) 3);
             } else {
-                frameTimer = GameData.getPartFlag(backdrop, frameIndex);
+                frameTimer = GameData.getFrameDuration(backdrop, frameIndex);
             }
         }
         if (stageFrame != 15) {
@@ -385,7 +385,7 @@ public final class MenuScreen implements GameHost {
                 }
                 game.setScene(sceneScripts[scriptSet][scriptIndex]);
             } else {
-                frameTimer = GameData.getPartFlag(backdrop, frameIndex);
+                frameTimer = GameData.getFrameDuration(backdrop, frameIndex);
             }
         }
         if (stageFrame != 121) {
@@ -441,7 +441,7 @@ public final class MenuScreen implements GameHost {
         }
         if (frameTimer <= 0) {
             frameIndex = (frameIndex + 1) % frameTotal;
-            frameTimer = GameData.getPartFlag(backdrop, frameIndex);
+            frameTimer = GameData.getFrameDuration(backdrop, frameIndex);
         }
         if (slideX > 240 && blinkTimer != 0) {
             blinkTimer--;
@@ -678,7 +678,7 @@ public final class MenuScreen implements GameHost {
                 backdrop = sceneBackdrops[cursor][sceneStep];
                 initFrames();
             } else {
-                frameTimer = GameData.getPartFlag(backdrop, frameIndex);
+                frameTimer = GameData.getFrameDuration(backdrop, frameIndex);
             }
         }
 
@@ -1150,7 +1150,7 @@ public final class MenuScreen implements GameHost {
         g.setColorComponents(255, 255, 255);
         g.fillRect(0, 0, 240, 320);
         if (slideX > slideStart) {
-            g.drawImageCell(0, slideStart, slideTop, slideX - slideStart, GameData.frameHeights[0], 0, 0);
+            g.drawImageCell(0, slideStart, slideTop, slideX - slideStart, GameData.imageHeights[0], 0, 0);
         }
         GameData.drawBodyParts(g, backdrop, frameIndex, slideX, slideTargetY, 0);
     }
@@ -1198,7 +1198,7 @@ public final class MenuScreen implements GameHost {
             }
         }
 
-        g.drawImageDirect(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.frameWidths[2], y, 1); // Left arrow
+        g.drawImageDirect(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.imageWidths[2], y, 1); // Left arrow
         g.drawImage(2, ((240 + GameData.font.stringWidth(menuItems[cursor])) >> 1) + blinkTimer, y); // Right arrow
         paintSoftKeys(g, "Seleccionar", "Salir");
     }
@@ -1230,7 +1230,7 @@ public final class MenuScreen implements GameHost {
         }
         
         y = 158 + 28 * cursor;
-        g.drawImageDirect(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.frameWidths[2], y, 1);
+        g.drawImageDirect(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.imageWidths[2], y, 1);
         g.drawImage(2, ((240 + GameData.font.stringWidth(menuItems[cursor])) >> 1) + blinkTimer, y);
         paintSoftKeys(g, "Seleccionar", "Atras"); // Select and Back
     }
@@ -1260,7 +1260,7 @@ public final class MenuScreen implements GameHost {
             if(arrowBlink < 0) arrowBlink = 10;
         }
         
-        g.drawImageDirect(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.frameWidths[2], y, 1); // left arrow
+        g.drawImageDirect(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.imageWidths[2], y, 1); // left arrow
         g.drawImage(2, ((240 + GameData.font.stringWidth(menuItems[cursor])) >> 1) + blinkTimer, y); // right arrow
         paintSoftKeys(g, "Seleccionar", "Atras"); // select and back
     }
@@ -1274,8 +1274,8 @@ public final class MenuScreen implements GameHost {
         int y = 230;
         GameData.font.drawStringAligned(g, 120, y, menuItems[cursor], (byte) 1);
         if (--arrowBlink < 5) {
-            g.drawImage(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.frameWidths[2], y + (GameData.frameHeights[2] >> 1));
-            g.drawImageDirect(2, ((240 + GameData.font.stringWidth(menuItems[cursor])) >> 1) + blinkTimer, y + (GameData.frameHeights[2] >> 1), 1);
+            g.drawImage(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.imageWidths[2], y + (GameData.imageHeights[2] >> 1));
+            g.drawImageDirect(2, ((240 + GameData.font.stringWidth(menuItems[cursor])) >> 1) + blinkTimer, y + (GameData.imageHeights[2] >> 1), 1);
         }
         if (arrowBlink < 0) {
             arrowBlink = 10;
@@ -1372,8 +1372,8 @@ public final class MenuScreen implements GameHost {
         int y = 280;
         GameData.font.drawStringAligned(g, 120, y - (lineHeight >> 1), menuItems[cursor], (byte) 1);
         if (menuItems.length > 1) {
-            g.drawImage(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.frameWidths[2], y - (GameData.frameHeights[2] >> 1));
-            g.drawImageDirect(2, ((240 + GameData.font.stringWidth(menuItems[cursor])) >> 1) + blinkTimer, y - (GameData.frameHeights[2] >> 1), 1);
+            g.drawImage(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.imageWidths[2], y - (GameData.imageHeights[2] >> 1));
+            g.drawImageDirect(2, ((240 + GameData.font.stringWidth(menuItems[cursor])) >> 1) + blinkTimer, y - (GameData.imageHeights[2] >> 1), 1);
         }
         paintSoftKeys(g, "Seleccionar", null);
     }
@@ -1418,8 +1418,8 @@ public final class MenuScreen implements GameHost {
             y += rowHeight;
         }
         y = panelY + (rowHeight >> 1) + rowHeight * cursor;
-        g.drawImageDirect(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.frameWidths[2], y - (GameData.frameHeights[2] >> 1), 1);
-        g.drawImage(2, ((240 + GameData.font.stringWidth(menuItems[cursor])) >> 1) + blinkTimer, y - (GameData.frameHeights[2] >> 1));
+        g.drawImageDirect(2, ((240 - GameData.font.stringWidth(menuItems[cursor])) >> 1) - blinkTimer - GameData.imageWidths[2], y - (GameData.imageHeights[2] >> 1), 1);
+        g.drawImage(2, ((240 + GameData.font.stringWidth(menuItems[cursor])) >> 1) + blinkTimer, y - (GameData.imageHeights[2] >> 1));
         paintSoftKeys(g, "Seleccionar", "Confirmar");
     }
 

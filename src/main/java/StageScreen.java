@@ -88,8 +88,8 @@ public final class StageScreen implements GameHost {
          this.cameraY = GameData.clipY;
          player.state = 1;
          player.frame = 0;
-         player.frameCount = GameData.getPartCount(9);
-         player.frameTicks = GameData.getPartFlag(9, player.frame);
+         player.frameCount = GameData.getFrameCount(9);
+         player.frameTicks = GameData.getFrameDuration(9, player.frame);
          this.textOffsetY = 320 + this.lineHeight;
          this.stepTick = 0;
       }
@@ -293,8 +293,8 @@ public final class StageScreen implements GameHost {
          this.cameraY = GameData.clipY;
          player.state = 1;
          player.frame = 0;
-         player.frameCount = GameData.getPartCount(9);
-         player.frameTicks = GameData.getPartFlag(9, player.frame);
+         player.frameCount = GameData.getFrameCount(9);
+         player.frameTicks = GameData.getFrameDuration(9, player.frame);
          this.textOffsetY = 320 + this.lineHeight;
          this.stepTick = 0;
          phase = 3;
@@ -605,7 +605,7 @@ public final class StageScreen implements GameHost {
 
       if (player.frameTicks <= 0) {
          player.frame = (player.frame + 1) % player.frameCount;
-         player.frameTicks = GameData.getPartFlag(9, player.frame);
+         player.frameTicks = GameData.getFrameDuration(9, player.frame);
       }
 
       int textBottom;
@@ -836,7 +836,7 @@ public final class StageScreen implements GameHost {
 
             this.hudFont.drawStringAligned(gfx, 235, 25, scoreText, (byte)2);
             if (this.frameIndex > 1) {
-               gfx.drawImage(67, 240 - GameData.frameWidths[67] - 5, 65);
+               gfx.drawImage(67, 240 - GameData.imageWidths[67] - 5, 65);
             }
 
             this.drawTransition(gfx);
