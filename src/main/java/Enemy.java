@@ -40,7 +40,7 @@ public final class Enemy {
 
 	public boolean struck;
 
-	public byte priority;
+	public byte section;
 
 	public byte phase;
 
@@ -3038,7 +3038,7 @@ public final class Enemy {
 				hh = GameData.hitHeight[partIdx];
 				for (int idx = 0; idx < enemyCount; idx++) {
 					Enemy e;
-					if ((e = enemies[idx]).cooldown == 0 && e.priority <= Game.levelIndex && !e.done && e != this
+					if ((e = enemies[idx]).cooldown == 0 && e.section <= Game.sectionIndex && !e.done && e != this
 							&& abs(e.posY - posY) <= 12 && e.overlapsRect((byte) 0, hx, hy, hw, hh)) {
 						struck = true;
 						e.receiveHit(this, attacking, true);
@@ -3088,7 +3088,7 @@ public final class Enemy {
 			short hh = GameData.hitHeight[partIdx];
 			for (int idx = 0; idx < reserveCount; idx++) {
 				Enemy e;
-				if (!(e = reserve[idx]).done && e != this && abs(e.posY - posY) <= 12 && priority <= e.priority
+				if (!(e = reserve[idx]).done && e != this && abs(e.posY - posY) <= 12 && section <= e.section
 						&& e.overlapsRect((byte) 1, hx, hy, hw, hh)) {
 					receiveHit(e, e.attacking, false);
 				}

@@ -10,7 +10,7 @@ public final class Game extends BaseGameCanvas
 
    public static int difficulty;
    public static int stageIndex;
-   public static byte levelIndex;
+   public static byte sectionIndex;
    public static int mode;
    public static int gameState;
    public static byte musicTrack;
@@ -71,7 +71,7 @@ public final class Game extends BaseGameCanvas
    public final void setStage(byte stage)
    {
       stageIndex = stage;
-      levelIndex = 0;
+      sectionIndex = 0;
       score = 0;
       gameState = 0;
       playerReady = false;

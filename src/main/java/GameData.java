@@ -83,8 +83,8 @@ public final class GameData {
    public static int collisionMap;
    public static byte numCells;
    public static byte numFlags;
-   public static byte numLines;
-   public static int[] pageLines;
+   public static byte numSections;
+   public static int[] sectionLines;
    public static final String[] messages;
    public static final char[] charset;
    public static final byte[] fontData;
@@ -708,8 +708,8 @@ public final class GameData {
    private static final void selectLevel(int slot) {
       numCells = (byte)(cellCount[slot] + 5);
       numFlags = flagCount[slot];
-      numLines = lineCount[slot];
-      pageLines = lineStarts[slot];
+      numSections = lineCount[slot];
+      sectionLines = lineStarts[slot];
       levelW = levelWidth[slot];
       levelH = levelHeight[slot];
       clipX = levelW * 24 - 240 - 50;
@@ -842,11 +842,11 @@ public final class GameData {
          if (actor != null) {
             actor.posX = xs[index];
             actor.posY = ys[index];
-            actor.priority = 0;
+            actor.section = 0;
 
-            for(int line = 0; line < numLines; ++line) {
-               if (actor.posX > pageLines[line]) {
-                  ++actor.priority;
+            for(int line = 0; line < numSections; ++line) {
+               if (actor.posX > sectionLines[line]) {
+                  ++actor.section;
                }
             }
          }
@@ -854,7 +854,7 @@ public final class GameData {
          actors[index] = actor;
       }
 
-      StageScreen.player.priority = -1;
+      StageScreen.player.section = -1;
       if (screen.spareActors == null) {
          screen.spareActors = new Enemy[5];
       }

@@ -102,7 +102,7 @@ public final class StageScreen implements GameHost {
 
       for(int i = 0; i < this.actorCount; ++i) {
          Enemy actor;
-         if (!(actor = this.actors[i]).removed && actor != player && actor.priority == Game.levelIndex && actor.species <= 8) {
+         if (!(actor = this.actors[i]).removed && actor != player && actor.section == Game.sectionIndex && actor.species <= 8) {
             ++this.enemyCount;
          }
       }
@@ -120,7 +120,7 @@ public final class StageScreen implements GameHost {
       this.stepIndex = -1;
       this.textOffsetY = (this.scrollRange + 320) / 2;
       GameData.setupLevel(stage, this);
-      Game.levelIndex = 0;
+      Game.sectionIndex = 0;
       this.displayedHealth = player.health;
       player.posX = 80;
       player.posY = 200;
@@ -130,7 +130,7 @@ public final class StageScreen implements GameHost {
       this.bossDefeated = false;
       player.effectId = -1;
       this.previousStageTarget = 30;
-      this.stageTarget = GameData.minInt(GameData.pageLines[0], GameData.levelW * 24 - 50);
+      this.stageTarget = GameData.minInt(GameData.sectionLines[0], GameData.levelW * 24 - 50);
       this.spawnLeft = this.previousStageTarget - 50;
       this.spawnRight = this.stageTarget + 50;
       this.cameraTop = this.previousStageTarget;
@@ -229,11 +229,11 @@ public final class StageScreen implements GameHost {
 
                Game.setTrack(Game.musicTrack, false);
                this.stepDuration = this.stageStepParams[Game.stageIndex][this.stepIndex];
-               if (Game.levelIndex != 0) {
+               if (Game.sectionIndex != 0) {
                   player.posX = this.stageTarget;
                   player.posY = 200;
                   this.previousStageTarget = this.stageTarget - 50;
-                  this.stageTarget = GameData.minInt(GameData.pageLines[Game.levelIndex], GameData.levelW * 24 - 50);
+                  this.stageTarget = GameData.minInt(GameData.sectionLines[Game.sectionIndex], GameData.levelW * 24 - 50);
                   this.spawnLeft = this.previousStageTarget - 50;
                   this.spawnRight = this.stageTarget + 50;
                   this.cameraTop = this.previousStageTarget;
@@ -445,16 +445,16 @@ public final class StageScreen implements GameHost {
             }
             break;
          case 0:
-            byte level = Game.levelIndex;
+            byte section = Game.sectionIndex;
 
             Enemy actor;
             for(int i = 0; i < this.actorCount; ++i) {
-               if ((actor = this.actors[i]).priority <= level) {
+               if ((actor = this.actors[i]).section <= section) {
                   actor.update(this);
                }
             }
 
-            if (boss != null && boss.priority == level && !this.bossDefeated) {
+            if (boss != null && boss.section == section && !this.bossDefeated) {
                if (boss.health <= 0) {
                   this.bossDefeated = true;
                   player.charging = true;
@@ -468,7 +468,7 @@ public final class StageScreen implements GameHost {
                } else {
                   // respawn defeated minions while the boss is still alive
                   for(int i = 0; i < this.actorCount; ++i) {
-                     if ((actor = this.actors[i]).priority == level && actor != player && actor != boss && actor.species <= 5 && actor.removed) {
+                     if ((actor = this.actors[i]).section == section && actor != player && actor != boss && actor.species <= 5 && actor.removed) {
                         ++this.enemyCount;
                         actor.done = false;
                         actor.removed = false;
@@ -502,7 +502,7 @@ public final class StageScreen implements GameHost {
 
                   for(int i = 0; i < this.actorCount; ++i) {
                      Enemy other;
-                     if (player != (other = this.actors[i]) && other.priority <= level) {
+                     if (player != (other = this.actors[i]) && other.section <= section) {
                         other.setState((byte)12);
                      }
                   }
@@ -511,8 +511,8 @@ public final class StageScreen implements GameHost {
                   this.game.setScene((byte)16);
                }
             } else if (this.enemyCount == 0) {
-               if (level < GameData.numLines - 1) {
-                  if (this.stepDuration != -1 && level == this.stepDuration) {
+               if (section < GameData.numSections - 1) {
+                  if (this.stepDuration != -1 && section == this.stepDuration) {
                      if (this.stageTarget - player.posX < 35) {
                         player.playing = false;
                         this.substateTick = 0;
@@ -522,9 +522,9 @@ public final class StageScreen implements GameHost {
                         this.frameIndex = (byte)((this.frameIndex + 1) % 4);
                      }
                   } else if (this.stageTarget - player.posX < 35) {
-                     ++Game.levelIndex;
+                     ++Game.sectionIndex;
                      this.previousStageTarget = this.stageTarget - 50;
-                     this.stageTarget = GameData.minInt(GameData.pageLines[Game.levelIndex], GameData.levelW * 24 - 50);
+                     this.stageTarget = GameData.minInt(GameData.sectionLines[Game.sectionIndex], GameData.levelW * 24 - 50);
                      this.spawnLeft = this.previousStageTarget - 50;
                      this.spawnRight = this.stageTarget + 50;
                      this.cameraTop = this.previousStageTarget;
@@ -579,8 +579,8 @@ public final class StageScreen implements GameHost {
                   return;
                }
 
-               if (this.enemyCount == 0 && Game.levelIndex < GameData.numLines - 1 && this.stepDuration != -1 && Game.levelIndex == this.stepDuration) {
-                  ++Game.levelIndex;
+               if (this.enemyCount == 0 && Game.sectionIndex < GameData.numSections - 1 && this.stepDuration != -1 && Game.sectionIndex == this.stepDuration) {
+                  ++Game.sectionIndex;
                   this.advanceStep();
                   return;
                }
@@ -1043,7 +1043,7 @@ public final class StageScreen implements GameHost {
             effect.setFacing(source.facing);
             effect.posX = source.posX;
             effect.posY = source.posY;
-            effect.priority = source.priority;
+            effect.section = source.section;
             return;
          }
       }

@@ -317,7 +317,7 @@ final class Phone
       {
          Object actor = Array.get(actors, i);
          int species = num(actor, "species");
-         boolean enemy = species <= 8 && num(actor, "priority") == num("Game", "levelIndex");
+         boolean enemy = species <= 8 && num(actor, "section") == num("Game", "sectionIndex");
          boolean obstacle = species == 10 && num(actor, "state") == 0 && Math.abs(num(actor, "posX") - x) < 120;
          boolean item = species == 9 && Math.abs(num(actor, "posX") - x) < 120;
          int distance = Math.abs(num(actor, "posX") - x) + Math.abs(num(actor, "posY") - y);

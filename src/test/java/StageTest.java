@@ -24,6 +24,6 @@ class StageTest
       assertEquals(1, phone.num("Game", "stageIndex"));
       phone.awaitScene(18);
       // the map gives stage 2's section lines out of column order; the sections still open from left to right
-      assertArrayEquals(new int[] {288, 576, 864, 1200}, (int[]) phone.get("GameData", "pageLines"));
+      assertArrayEquals(new int[] {288, 576, 864, 1200}, (int[]) phone.get("GameData", "sectionLines"));
    }
 }
