@@ -28,7 +28,7 @@ public final class Enemy {
 
 	public boolean charging;
 
-	public int level;
+	public int typeId;
 
 	public byte streak;
 
@@ -129,7 +129,7 @@ public final class Enemy {
 	/**
 	 * Creates a new actor of the given species.
 	 */
-	public Enemy(byte species, int level) {
+	public Enemy(byte species, int typeId) {
 		this.done = false;
 		this.removed = false;
 		this.cooldown = 0;
@@ -138,7 +138,7 @@ public final class Enemy {
 		this.effectId = -1;
 		this.state = -1;
 		this.facing = 4;
-		this.level = level;
+		this.typeId = typeId;
 		this.species = species;
 		setState((byte) 0);
 		mode = 0;
@@ -618,7 +618,7 @@ public final class Enemy {
 		case 9:
 			switch (state) {
 			case 0:
-				switch (level) {
+				switch (typeId) {
 				case 6:
 					animId = 112;
 					break;
@@ -634,7 +634,7 @@ public final class Enemy {
 				}
 				break;
 			case 11:
-				switch (level) {
+				switch (typeId) {
 				case 6:
 					animId = 113;
 					break;
@@ -657,7 +657,7 @@ public final class Enemy {
 				animId = 120;
 				break;
 			case 11:
-				switch (level) {
+				switch (typeId) {
 				case 10:
 					animId = 121;
 					break;
@@ -728,7 +728,7 @@ public final class Enemy {
 					if ((!other.done && other.posX / 24 == posX / 24) && other.posY / 24 == posY / 24) {
 						other.done = true;
 						other.removed = true;
-						switch (other.level) {
+						switch (other.typeId) {
 						case 6:
 							health = maxHealth[0];
 							break;
@@ -742,7 +742,7 @@ public final class Enemy {
 							health += maxHealth[0] / 10;
 							break;
 						}
-						Game.score += pointValues[other.level + 3];
+						Game.score += pointValues[other.typeId + 3];
 						if (health > maxHealth[0]) {
 							health = maxHealth[0];
 						}
@@ -750,10 +750,10 @@ public final class Enemy {
 					}
 					continue;
 				case 10:
-					if ((other.state != 0 && other.level != 10)
+					if ((other.state != 0 && other.typeId != 10)
 							&& (((other.state != 0 && !other.done) && other.posX / 24 == posX / 24)
 									&& other.posY / 24 == posY / 24)) {
-						switch (other.level) {
+						switch (other.typeId) {
 						case 11:
 							health = maxHealth[0];
 							break;
@@ -767,9 +767,9 @@ public final class Enemy {
 							health += maxHealth[0] / 10;
 							break;
 						}
-						Game.score += pointValues[other.level - 2];
+						Game.score += pointValues[other.typeId - 2];
 						other.animId = 121;
-						other.level = 10;
+						other.typeId = 10;
 						if (health > maxHealth[0]) {
 							health = maxHealth[0];
 						}
@@ -951,13 +951,13 @@ public final class Enemy {
 				boolean moved = false;
 				if ((actionFlags & 1) != 0) {
 					moved = true;
-					if (GameData.canMoveTo(level, posX, posY - speed, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX, posY - speed, stage, isPlayer)) {
 						posY -= speed;
 					}
 				} else {
 					if ((actionFlags & 2) != 0) {
 						moved = true;
-						if (GameData.canMoveTo(level, posX, posY + speed, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX, posY + speed, stage, isPlayer)) {
 							posY += speed;
 						}
 					}
@@ -970,7 +970,7 @@ public final class Enemy {
 						setState((byte) 9);
 					} else {
 						moved = true;
-						if (GameData.canMoveTo(level, posX - speed, posY, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX - speed, posY, stage, isPlayer)) {
 							posX -= speed;
 						}
 					}
@@ -983,7 +983,7 @@ public final class Enemy {
 							setState((byte) 9);
 						} else {
 							moved = true;
-							if (GameData.canMoveTo(level, posX + speed, posY, stage, isPlayer)) {
+							if (GameData.canMoveTo(typeId, posX + speed, posY, stage, isPlayer)) {
 								posX += speed;
 							}
 						}
@@ -1031,19 +1031,19 @@ public final class Enemy {
 							StageScreen.shakeTimer = 5;
 							StageScreen.shakeKind = 2;
 						}
-						if (facing == 4 && GameData.canMoveTo(level, posX + 1, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX + 1, posY, stage, isPlayer)) {
 							posX++;
 						} else {
-							if (facing == 3 && GameData.canMoveTo(level, posX - 1, posY, stage, isPlayer)) {
+							if (facing == 3 && GameData.canMoveTo(typeId, posX - 1, posY, stage, isPlayer)) {
 								posX--;
 							}
 						}
 					} else {
 						if (animId == 16) {
-							if (facing == 4 && GameData.canMoveTo(level, posX + 4, posY, stage, isPlayer)) {
+							if (facing == 4 && GameData.canMoveTo(typeId, posX + 4, posY, stage, isPlayer)) {
 								posX += 4;
 							} else {
-								if (facing == 3 && GameData.canMoveTo(level, posX - 4, posY, stage, isPlayer)) {
+								if (facing == 3 && GameData.canMoveTo(typeId, posX - 4, posY, stage, isPlayer)) {
 									posX -= 4;
 								}
 							}
@@ -1064,9 +1064,9 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 2);
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX + 4, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX + 4, posY, stage, isPlayer)) {
 						posX += 4;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX - 4, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX - 4, posY, stage, isPlayer)) {
 						posX -= 4;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1080,10 +1080,10 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 2);
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX + 1, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX + 1, posY, stage, isPlayer)) {
 						posX++;
 					} else {
-						if (facing == 3 && GameData.canMoveTo(level, posX - 1, posY, stage, isPlayer)) {
+						if (facing == 3 && GameData.canMoveTo(typeId, posX - 1, posY, stage, isPlayer)) {
 							posX--;
 						}
 					}
@@ -1123,15 +1123,15 @@ public final class Enemy {
 				return;
 
 			default:
-				if ((actionFlags & 1) != 0 && GameData.canMoveTo(level, posX, posY - speed, stage, isPlayer)) {
+				if ((actionFlags & 1) != 0 && GameData.canMoveTo(typeId, posX, posY - speed, stage, isPlayer)) {
 					posY -= speed;
 				} else if ((actionFlags & 2) != 0
-						&& GameData.canMoveTo(level, posX, posY + speed, stage, isPlayer)) {
+						&& GameData.canMoveTo(typeId, posX, posY + speed, stage, isPlayer)) {
 					posY += speed;
 				}
 				if (facing == 4) {
 					if ((actionFlags & 8) != 0) {
-						if (GameData.canMoveTo(level, posX + speed * 2, posY, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX + speed * 2, posY, stage, isPlayer)) {
 							posX += speed * 2;
 						}
 						return;
@@ -1139,7 +1139,7 @@ public final class Enemy {
 				}
 				if (facing == 3) {
 					if ((actionFlags & 4) != 0) {
-						if (GameData.canMoveTo(level, posX - speed * 2, posY, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX - speed * 2, posY, stage, isPlayer)) {
 							posX -= speed * 2;
 						}
 						return;
@@ -1175,9 +1175,9 @@ public final class Enemy {
 						cooldown = 18;
 					}
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - 8, posY, stage, isPlayer)) {
 						posX -= 8;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1251,13 +1251,13 @@ public final class Enemy {
 				boolean moved = false;
 				if ((actionFlags & 1) != 0) {
 					moved = true;
-					if (GameData.canMoveTo(level, posX, posY - speed, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX, posY - speed, stage, isPlayer)) {
 						posY -= speed;
 					}
 				} else {
 					if ((actionFlags & 2) != 0) {
 						moved = true;
-						if (GameData.canMoveTo(level, posX, posY + speed, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX, posY + speed, stage, isPlayer)) {
 							posY += speed;
 						}
 					}
@@ -1267,7 +1267,7 @@ public final class Enemy {
 						setFacing((byte) 3);
 					}
 					moved = true;
-					if (GameData.canMoveTo(level, posX - speed, posY, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX - speed, posY, stage, isPlayer)) {
 						posX -= speed;
 					}
 				} else {
@@ -1276,7 +1276,7 @@ public final class Enemy {
 							setFacing((byte) 4);
 						}
 						moved = true;
-						if (GameData.canMoveTo(level, posX + speed, posY, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX + speed, posY, stage, isPlayer)) {
 							posX += speed;
 						}
 					}
@@ -1295,9 +1295,9 @@ public final class Enemy {
 					setState((byte) 0);
 				} else {
 					if (frame >= 2 && frame <= 8) {
-						if (facing == 4 && GameData.canMoveTo(level, posX + 10, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX + 10, posY, stage, isPlayer)) {
 							posX += 13;
-						} else if (facing == 3 && GameData.canMoveTo(level, posX - 10, posY, stage, isPlayer)) {
+						} else if (facing == 3 && GameData.canMoveTo(typeId, posX - 10, posY, stage, isPlayer)) {
 							posX -= 13;
 						}
 					}
@@ -1329,9 +1329,9 @@ public final class Enemy {
 						setState((byte) 8);
 					}
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - 8, posY, stage, isPlayer)) {
 						posX -= 8;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1349,9 +1349,9 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 8);
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - 8 - 5, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - 8 - 5, posY, stage, isPlayer)) {
 						posX -= 11;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8 + 5, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8 + 5, posY, stage, isPlayer)) {
 						posX += 11;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1422,13 +1422,13 @@ public final class Enemy {
 				boolean moved = false;
 				if ((actionFlags & 1) != 0) {
 					moved = true;
-					if (GameData.canMoveTo(level, posX, posY - speed, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX, posY - speed, stage, isPlayer)) {
 						posY -= speed;
 					}
 				} else {
 					if ((actionFlags & 2) != 0) {
 						moved = true;
-						if (GameData.canMoveTo(level, posX, posY + speed, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX, posY + speed, stage, isPlayer)) {
 							posY += speed;
 						}
 					}
@@ -1438,7 +1438,7 @@ public final class Enemy {
 						setFacing((byte) 3);
 					}
 					moved = true;
-					if (GameData.canMoveTo(level, posX - speed, posY, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX - speed, posY, stage, isPlayer)) {
 						posX -= speed;
 					}
 				} else {
@@ -1447,7 +1447,7 @@ public final class Enemy {
 							setFacing((byte) 4);
 						}
 						moved = true;
-						if (GameData.canMoveTo(level, posX + speed, posY, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX + speed, posY, stage, isPlayer)) {
 							posX += speed;
 						}
 					}
@@ -1490,9 +1490,9 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 8);
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - 8, posY, stage, isPlayer)) {
 						posX -= 8;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1558,13 +1558,13 @@ public final class Enemy {
 				boolean moved = false;
 				if ((actionFlags & 1) != 0) {
 					moved = true;
-					if (GameData.canMoveTo(level, posX, posY - speed, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX, posY - speed, stage, isPlayer)) {
 						posY -= speed;
 					}
 				} else {
 					if ((actionFlags & 2) != 0) {
 						moved = true;
-						if (GameData.canMoveTo(level, posX, posY + speed, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX, posY + speed, stage, isPlayer)) {
 							posY += speed;
 						}
 					}
@@ -1574,7 +1574,7 @@ public final class Enemy {
 						setFacing((byte) 3);
 					}
 					moved = true;
-					if (GameData.canMoveTo(level, posX - speed, posY, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX - speed, posY, stage, isPlayer)) {
 						posX -= speed;
 					}
 				} else {
@@ -1583,7 +1583,7 @@ public final class Enemy {
 							setFacing((byte) 4);
 						}
 						moved = true;
-						if (GameData.canMoveTo(level, posX + speed, posY, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX + speed, posY, stage, isPlayer)) {
 							posX += speed;
 						}
 					}
@@ -1602,15 +1602,15 @@ public final class Enemy {
 					setState((byte) 2);
 				} else {
 					if (frame < 3) {
-						if (facing == 4 && GameData.canMoveTo(level, posX - 10, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX - 10, posY, stage, isPlayer)) {
 							posX -= 10;
-						} else if (facing == 3 && GameData.canMoveTo(level, posX + 10, posY, stage, isPlayer)) {
+						} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 10, posY, stage, isPlayer)) {
 							posX += 10;
 						}
 					} else {
-						if (facing == 4 && GameData.canMoveTo(level, posX + 10, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX + 10, posY, stage, isPlayer)) {
 							posX += 10;
-						} else if (facing == 3 && GameData.canMoveTo(level, posX - 10, posY, stage, isPlayer)) {
+						} else if (facing == 3 && GameData.canMoveTo(typeId, posX - 10, posY, stage, isPlayer)) {
 							posX -= 10;
 						}
 					}
@@ -1631,15 +1631,15 @@ public final class Enemy {
 					setState((byte) 0);
 				} else {
 					if (frame < 16) {
-						if (facing == 4 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX + 8, posY, stage, isPlayer)) {
 							posX += 6;
-						} else if (facing == 3 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
+						} else if (facing == 3 && GameData.canMoveTo(typeId, posX - 8, posY, stage, isPlayer)) {
 							posX -= 6;
 						}
 					} else {
-						if (facing == 4 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX + 8, posY, stage, isPlayer)) {
 							posX += 4;
-						} else if (facing == 3 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
+						} else if (facing == 3 && GameData.canMoveTo(typeId, posX - 8, posY, stage, isPlayer)) {
 							posX -= 4;
 						}
 					}
@@ -1667,9 +1667,9 @@ public final class Enemy {
 						setState((byte) 8);
 					}
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - 8, posY, stage, isPlayer)) {
 						posX -= 8;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1683,9 +1683,9 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 8);
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - 8 - 5, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - 8 - 5, posY, stage, isPlayer)) {
 						posX -= 11;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8 + 5, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8 + 5, posY, stage, isPlayer)) {
 						posX += 11;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1772,13 +1772,13 @@ public final class Enemy {
 				boolean moved = false;
 				if ((actionFlags & 1) != 0) {
 					moved = true;
-					if (GameData.canMoveTo(level, posX, posY - speed, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX, posY - speed, stage, isPlayer)) {
 						posY -= speed;
 					}
 				} else {
 					if ((actionFlags & 2) != 0) {
 						moved = true;
-						if (GameData.canMoveTo(level, posX, posY + speed, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX, posY + speed, stage, isPlayer)) {
 							posY += speed;
 						}
 					}
@@ -1791,7 +1791,7 @@ public final class Enemy {
 						setState((byte) 9);
 					} else {
 						moved = true;
-						if (GameData.canMoveTo(level, posX - speed, posY, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX - speed, posY, stage, isPlayer)) {
 							posX -= speed;
 						}
 					}
@@ -1804,7 +1804,7 @@ public final class Enemy {
 							setState((byte) 9);
 						} else {
 							moved = true;
-							if (GameData.canMoveTo(level, posX + speed, posY, stage, isPlayer)) {
+							if (GameData.canMoveTo(typeId, posX + speed, posY, stage, isPlayer)) {
 								posX += speed;
 							}
 						}
@@ -1848,9 +1848,9 @@ public final class Enemy {
 					setState((byte) 2);
 				} else {
 					if (animId == 68) {
-						if (facing == 4 && GameData.canMoveTo(level, posX + 6, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX + 6, posY, stage, isPlayer)) {
 							posX += 6;
-						} else if (facing == 3 && GameData.canMoveTo(level, posX - 6, posY, stage, isPlayer)) {
+						} else if (facing == 3 && GameData.canMoveTo(typeId, posX - 6, posY, stage, isPlayer)) {
 							posX -= 6;
 						}
 					}
@@ -1873,9 +1873,9 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 2);
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX + 8, posY, stage, isPlayer)) {
 						posX += 9;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX - 8, posY, stage, isPlayer)) {
 						posX -= 9;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1904,9 +1904,9 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 0);
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX + speed * 2, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX + speed * 2, posY, stage, isPlayer)) {
 						posX += speed;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX - speed * 2, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX - speed * 2, posY, stage, isPlayer)) {
 						posX -= speed;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1920,9 +1920,9 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 0);
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - speed * 2, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - speed * 2, posY, stage, isPlayer)) {
 						posX -= speed;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + speed * 2, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + speed * 2, posY, stage, isPlayer)) {
 						posX += speed;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1966,9 +1966,9 @@ public final class Enemy {
 						}
 					}
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - 8, posY, stage, isPlayer)) {
 						posX -= 8;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -1988,9 +1988,9 @@ public final class Enemy {
 						cooldown = 18;
 					}
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - 8 - 5, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - 8 - 5, posY, stage, isPlayer)) {
 						posX -= 11;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8 + 5, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8 + 5, posY, stage, isPlayer)) {
 						posX += 11;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -2075,13 +2075,13 @@ public final class Enemy {
 				boolean moved = false;
 				if ((actionFlags & 1) != 0) {
 					moved = true;
-					if (GameData.canMoveTo(level, posX, posY - speed, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX, posY - speed, stage, isPlayer)) {
 						posY -= speed;
 					}
 				} else {
 					if ((actionFlags & 2) != 0) {
 						moved = true;
-						if (GameData.canMoveTo(level, posX, posY + speed, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX, posY + speed, stage, isPlayer)) {
 							posY += speed;
 						}
 					}
@@ -2091,7 +2091,7 @@ public final class Enemy {
 						setFacing((byte) 3);
 					}
 					moved = true;
-					if (GameData.canMoveTo(level, posX - speed, posY, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX - speed, posY, stage, isPlayer)) {
 						posX -= speed;
 					}
 				} else {
@@ -2100,7 +2100,7 @@ public final class Enemy {
 							setFacing((byte) 4);
 						}
 						moved = true;
-						if (GameData.canMoveTo(level, posX + speed, posY, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX + speed, posY, stage, isPlayer)) {
 							posX += speed;
 						}
 					}
@@ -2172,9 +2172,9 @@ public final class Enemy {
 				} else {
 					if ((frame >= 7 && frame <= 11) || (frame >= 16 && frame <= 20)
 							|| (frame >= 16 && frame <= 20)) {
-						if (facing == 4 && GameData.canMoveTo(level, posX + 4, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX + 4, posY, stage, isPlayer)) {
 							posX += 4;
-						} else if (facing == 3 && GameData.canMoveTo(level, posX - 4, posY, stage, isPlayer)) {
+						} else if (facing == 3 && GameData.canMoveTo(typeId, posX - 4, posY, stage, isPlayer)) {
 							posX -= 4;
 						}
 					}
@@ -2223,9 +2223,9 @@ public final class Enemy {
 					}
 				} else {
 					if (frame < 4) {
-						if (facing == 4 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX - 8, posY, stage, isPlayer)) {
 							posX -= 8;
-						} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
+						} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8, posY, stage, isPlayer)) {
 							posX += 8;
 						}
 					}
@@ -2248,9 +2248,9 @@ public final class Enemy {
 					}
 				} else {
 					if (frame < 4) {
-						if (facing == 4 && GameData.canMoveTo(level, posX - 8 - 5, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX - 8 - 5, posY, stage, isPlayer)) {
 							posX -= 11;
-						} else if (facing == 3 && GameData.canMoveTo(level, posX + 8 + 5, posY, stage, isPlayer)) {
+						} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8 + 5, posY, stage, isPlayer)) {
 							posX += 11;
 						}
 					}
@@ -2329,13 +2329,13 @@ public final class Enemy {
 				boolean moved = false;
 				if ((actionFlags & 1) != 0) {
 					moved = true;
-					if (GameData.canMoveTo(level, posX, posY - speed, stage, isPlayer)) {
+					if (GameData.canMoveTo(typeId, posX, posY - speed, stage, isPlayer)) {
 						posY -= speed;
 					}
 				} else {
 					if ((actionFlags & 2) != 0) {
 						moved = true;
-						if (GameData.canMoveTo(level, posX, posY + speed, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX, posY + speed, stage, isPlayer)) {
 							posY += speed;
 						}
 					}
@@ -2348,7 +2348,7 @@ public final class Enemy {
 						setState((byte) 9);
 					} else {
 						moved = true;
-						if (GameData.canMoveTo(level, posX - speed, posY, stage, isPlayer)) {
+						if (GameData.canMoveTo(typeId, posX - speed, posY, stage, isPlayer)) {
 							posX -= speed;
 						}
 					}
@@ -2361,7 +2361,7 @@ public final class Enemy {
 							setState((byte) 9);
 						} else {
 							moved = true;
-							if (GameData.canMoveTo(level, posX + speed, posY, stage, isPlayer)) {
+							if (GameData.canMoveTo(typeId, posX + speed, posY, stage, isPlayer)) {
 								posX += speed;
 							}
 						}
@@ -2398,9 +2398,9 @@ public final class Enemy {
 					setState((byte) 2);
 				} else {
 					if (frame >= 3 && frame <= 5) {
-						if (facing == 4 && GameData.canMoveTo(level, posX + 2, posY, stage, isPlayer)) {
+						if (facing == 4 && GameData.canMoveTo(typeId, posX + 2, posY, stage, isPlayer)) {
 							posX += 2;
-						} else if (facing == 3 && GameData.canMoveTo(level, posX - 2, posY, stage, isPlayer)) {
+						} else if (facing == 3 && GameData.canMoveTo(typeId, posX - 2, posY, stage, isPlayer)) {
 							posX -= 2;
 						}
 					}
@@ -2425,23 +2425,23 @@ public final class Enemy {
 					}
 					if (frame >= startFrame && frame <= endFrame) {
 						if (facing == 4
-								&& GameData.canMoveTo(level, posX + attackRanges[8][3], posY, stage, isPlayer)) {
+								&& GameData.canMoveTo(typeId, posX + attackRanges[8][3], posY, stage, isPlayer)) {
 							posX += stepOffsets[frame - startFrame];
 						} else if (facing == 3
-								&& GameData.canMoveTo(level, posX - attackRanges[8][3], posY, stage, isPlayer)) {
+								&& GameData.canMoveTo(typeId, posX - attackRanges[8][3], posY, stage, isPlayer)) {
 							posX -= stepOffsets[frame - startFrame];
 						}
 					}
 					if (frame >= StageScreen.sharedActors[0].startFrame
 							&& frame <= StageScreen.sharedActors[0].endFrame) {
 						if (facing == 4
-								&& GameData.canMoveTo(StageScreen.sharedActors[0].level,
+								&& GameData.canMoveTo(StageScreen.sharedActors[0].typeId,
 										StageScreen.sharedActors[0].posX + attackRanges[8][3],
 										StageScreen.sharedActors[0].posY, stage, isPlayer)) {
 							StageScreen.sharedActors[0].posX += stepOffsets[frame
 									- StageScreen.sharedActors[0].startFrame];
 						} else if (facing == 3
-								&& GameData.canMoveTo(StageScreen.sharedActors[0].level,
+								&& GameData.canMoveTo(StageScreen.sharedActors[0].typeId,
 										StageScreen.sharedActors[0].posX - attackRanges[8][3],
 										StageScreen.sharedActors[0].posY, stage, isPlayer)) {
 							StageScreen.sharedActors[0].posX -= stepOffsets[frame
@@ -2451,13 +2451,13 @@ public final class Enemy {
 					if (frame >= StageScreen.sharedActors[1].startFrame
 							&& frame <= StageScreen.sharedActors[1].endFrame) {
 						if (facing == 4
-								&& GameData.canMoveTo(StageScreen.sharedActors[1].level,
+								&& GameData.canMoveTo(StageScreen.sharedActors[1].typeId,
 										StageScreen.sharedActors[1].posX + attackRanges[8][3],
 										StageScreen.sharedActors[1].posY, stage, isPlayer)) {
 							StageScreen.sharedActors[1].posX += stepOffsets[frame
 									- StageScreen.sharedActors[1].startFrame];
 						} else if (facing == 3
-								&& GameData.canMoveTo(StageScreen.sharedActors[1].level,
+								&& GameData.canMoveTo(StageScreen.sharedActors[1].typeId,
 										StageScreen.sharedActors[1].posX - attackRanges[8][3],
 										StageScreen.sharedActors[1].posY, stage, isPlayer)) {
 							StageScreen.sharedActors[1].posX -= stepOffsets[frame
@@ -2488,9 +2488,9 @@ public final class Enemy {
 				if (frame >= frameCount) {
 					setState((byte) 0);
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX + speed * 2, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX + speed * 2, posY, stage, isPlayer)) {
 						posX += speed;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX - speed * 2, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX - speed * 2, posY, stage, isPlayer)) {
 						posX -= speed;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -2525,9 +2525,9 @@ public final class Enemy {
 						}
 					}
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - 8, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - 8, posY, stage, isPlayer)) {
 						posX -= 8;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8, posY, stage, isPlayer)) {
 						posX += 8;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -2547,9 +2547,9 @@ public final class Enemy {
 						cooldown = 18;
 					}
 				} else {
-					if (facing == 4 && GameData.canMoveTo(level, posX - 8 - 5, posY, stage, isPlayer)) {
+					if (facing == 4 && GameData.canMoveTo(typeId, posX - 8 - 5, posY, stage, isPlayer)) {
 						posX -= 11;
-					} else if (facing == 3 && GameData.canMoveTo(level, posX + 8 + 5, posY, stage, isPlayer)) {
+					} else if (facing == 3 && GameData.canMoveTo(typeId, posX + 8 + 5, posY, stage, isPlayer)) {
 						posX += 11;
 					}
 					frameTicks = GameData.getFrameDuration(animId, frame);
@@ -2691,29 +2691,29 @@ public final class Enemy {
 			if (frameTicks <= 0) {
 				frame++;
 				if (frame >= frameCount) {
-					switch (level) {
+					switch (typeId) {
 					case 10:
 						removed = true;
 						done = true;
 						break;
 					case 11:
 						species = 9;
-						level = 6;
+						typeId = 6;
 						transitionTimer = 120;
 						break;
 					case 12:
 						species = 9;
-						level = 7;
+						typeId = 7;
 						transitionTimer = 120;
 						break;
 					case 13:
 						species = 9;
-						level = 8;
+						typeId = 8;
 						transitionTimer = 120;
 						break;
 					case 14:
 						species = 9;
-						level = 9;
+						typeId = 9;
 						transitionTimer = 120;
 						break;
 					}
@@ -3437,11 +3437,11 @@ public final class Enemy {
 				setMode((byte) 2);
 			}
 			if (StageScreen.player.posY < 110) {
-				if ((dx >= 0 && !GameData.canMoveTo(level, posX + 5, posY, stage, false)
-						|| dx < 0 && !GameData.canMoveTo(level, posX - 5, posY, stage, false)) && dist > absDy - 5) {
+				if ((dx >= 0 && !GameData.canMoveTo(typeId, posX + 5, posY, stage, false)
+						|| dx < 0 && !GameData.canMoveTo(typeId, posX - 5, posY, stage, false)) && dist > absDy - 5) {
 					actionFlags = posY < 145 ? 2 : 1;
-				} else if (dy >= 0 && !GameData.canMoveTo(level, posX, posY + 5, stage, false)
-						|| dy < 0 && !GameData.canMoveTo(level, posX, posY - 5, stage, false)) {
+				} else if (dy >= 0 && !GameData.canMoveTo(typeId, posX, posY + 5, stage, false)
+						|| dy < 0 && !GameData.canMoveTo(typeId, posX, posY - 5, stage, false)) {
 					actionFlags = dx > 0 ? 8 : 4;
 				} else if (dist > 10) {
 					actionFlags = dx > 0 ? 8 : 4;
@@ -3453,11 +3453,11 @@ public final class Enemy {
 			} else {
 				int targetDx = dx + aimOffset;
 				int targetDist = GameData.absInt(targetDx);
-				if ((targetDx >= 0 && !GameData.canMoveTo(level, posX + 5, posY, stage, false)
-						|| targetDx < 0 && !GameData.canMoveTo(level, posX - 5, posY, stage, false)) && dy > 5) {
+				if ((targetDx >= 0 && !GameData.canMoveTo(typeId, posX + 5, posY, stage, false)
+						|| targetDx < 0 && !GameData.canMoveTo(typeId, posX - 5, posY, stage, false)) && dy > 5) {
 					actionFlags = posY < 145 ? 2 : 1;
-				} else if ((dy >= 0 && !GameData.canMoveTo(level, posX, posY + 5, stage, false)
-						|| dy < 0 && !GameData.canMoveTo(level, posX, posY - 5, stage, false)) && targetDx > 5) {
+				} else if ((dy >= 0 && !GameData.canMoveTo(typeId, posX, posY + 5, stage, false)
+						|| dy < 0 && !GameData.canMoveTo(typeId, posX, posY - 5, stage, false)) && targetDx > 5) {
 					actionFlags = targetDx > 0 ? 8 : 4;
 				} else if (targetDist > 10) {
 					actionFlags = targetDx > 0 ? 8 : 4;
@@ -3549,11 +3549,11 @@ public final class Enemy {
 				targetDx = dx + GameData.maxInt(aimOffset, stage.cameraX - StageScreen.player.posX + 20);
 			}
 			int targetDist = GameData.absInt(targetDx);
-			if ((targetDx >= 0 && !GameData.canMoveTo(level, posX + 5, posY, stage, false)
-					|| targetDx < 0 && !GameData.canMoveTo(level, posX - 5, posY, stage, false)) && dy > 5) {
+			if ((targetDx >= 0 && !GameData.canMoveTo(typeId, posX + 5, posY, stage, false)
+					|| targetDx < 0 && !GameData.canMoveTo(typeId, posX - 5, posY, stage, false)) && dy > 5) {
 				actionFlags = posY < 145 ? 2 : 1;
-			} else if ((dy >= 0 && !GameData.canMoveTo(level, posX, posY + 5, stage, false)
-					|| dy < 0 && !GameData.canMoveTo(level, posX, posY - 5, stage, false)) && targetDx > 5) {
+			} else if ((dy >= 0 && !GameData.canMoveTo(typeId, posX, posY + 5, stage, false)
+					|| dy < 0 && !GameData.canMoveTo(typeId, posX, posY - 5, stage, false)) && targetDx > 5) {
 				actionFlags = targetDx > 0 ? 8 : 4;
 			} else if (targetDist > 10) {
 				actionFlags = targetDx > 0 ? 8 : 4;
@@ -3635,11 +3635,11 @@ public final class Enemy {
 			}
 			int targetDx = dx + aimOffset;
 			int targetDist = GameData.absInt(targetDx);
-			if ((targetDx >= 0 && !GameData.canMoveTo(level, posX + 5, posY, stage, false)
-					|| targetDx < 0 && !GameData.canMoveTo(level, posX - 5, posY, stage, false)) && dy > 5) {
+			if ((targetDx >= 0 && !GameData.canMoveTo(typeId, posX + 5, posY, stage, false)
+					|| targetDx < 0 && !GameData.canMoveTo(typeId, posX - 5, posY, stage, false)) && dy > 5) {
 				actionFlags = posY < 145 ? 2 : 1;
-			} else if ((dy >= 0 && !GameData.canMoveTo(level, posX, posY + 5, stage, false)
-					|| dy < 0 && !GameData.canMoveTo(level, posX, posY - 5, stage, false)) && targetDx > 5) {
+			} else if ((dy >= 0 && !GameData.canMoveTo(typeId, posX, posY + 5, stage, false)
+					|| dy < 0 && !GameData.canMoveTo(typeId, posX, posY - 5, stage, false)) && targetDx > 5) {
 				actionFlags = targetDx > 0 ? 8 : 4;
 			} else if (targetDist > 10) {
 				actionFlags = targetDx > 0 ? 8 : 4;
@@ -3734,11 +3734,11 @@ public final class Enemy {
 				targetDx = dx + (GameData.maxInt(aimOffset, stage.cameraX - StageScreen.player.posX) + 20);
 			}
 			int targetDist = GameData.absInt(targetDx);
-			if ((targetDx >= 0 && !GameData.canMoveTo(level, posX + 5, posY, stage, false)
-					|| targetDx < 0 && !GameData.canMoveTo(level, posX - 5, posY, stage, false)) && dy > 5) {
+			if ((targetDx >= 0 && !GameData.canMoveTo(typeId, posX + 5, posY, stage, false)
+					|| targetDx < 0 && !GameData.canMoveTo(typeId, posX - 5, posY, stage, false)) && dy > 5) {
 				actionFlags = posY < 145 ? 2 : 1;
-			} else if ((dy >= 0 && !GameData.canMoveTo(level, posX, posY + 5, stage, false)
-					|| dy < 0 && !GameData.canMoveTo(level, posX, posY - 5, stage, false)) && targetDx > 5) {
+			} else if ((dy >= 0 && !GameData.canMoveTo(typeId, posX, posY + 5, stage, false)
+					|| dy < 0 && !GameData.canMoveTo(typeId, posX, posY - 5, stage, false)) && targetDx > 5) {
 				actionFlags = targetDx > 0 ? 8 : 4;
 			} else if (posX < stage.cameraX && aimOffset >= 0 || posX > stage.cameraX + 240 && aimOffset < 0) {
 				if (absDy < 10) {
@@ -3831,21 +3831,21 @@ public final class Enemy {
 			}
 			int targetDx = dx + aimOffset;
 			int targetDist = GameData.absInt(targetDx);
-			if (targetDx >= 0 && (!GameData.canMoveTo(level, posX + 20, posY, stage, false)
-					|| !GameData.canMoveTo(level, posX + 20, posY - 1, stage, false)
-					|| !GameData.canMoveTo(level, posX + 20, posY + 1, stage, false))
-					|| targetDx < 0 && (!GameData.canMoveTo(level, posX - 20, posY, stage, false)
-							|| !GameData.canMoveTo(level, posX - 20, posY - 1, stage, false)
-							|| !GameData.canMoveTo(level, posX - 20, posY + 1, stage, false))) {
-				if (!GameData.canMoveTo(level, posX, posY + 7, stage, false)) {
+			if (targetDx >= 0 && (!GameData.canMoveTo(typeId, posX + 20, posY, stage, false)
+					|| !GameData.canMoveTo(typeId, posX + 20, posY - 1, stage, false)
+					|| !GameData.canMoveTo(typeId, posX + 20, posY + 1, stage, false))
+					|| targetDx < 0 && (!GameData.canMoveTo(typeId, posX - 20, posY, stage, false)
+							|| !GameData.canMoveTo(typeId, posX - 20, posY - 1, stage, false)
+							|| !GameData.canMoveTo(typeId, posX - 20, posY + 1, stage, false))) {
+				if (!GameData.canMoveTo(typeId, posX, posY + 7, stage, false)) {
 					dodgeDir = 1;
 				}
-				if (!GameData.canMoveTo(level, posX, posY - 7, stage, false)) {
+				if (!GameData.canMoveTo(typeId, posX, posY - 7, stage, false)) {
 					dodgeDir = 2;
 				}
 				actionFlags = dodgeDir;
-			} else if ((dy >= 0 && !GameData.canMoveTo(level, posX, posY + 7, stage, false)
-					|| dy < 0 && !GameData.canMoveTo(level, posX, posY - 7, stage, false)) && targetDx > 5) {
+			} else if ((dy >= 0 && !GameData.canMoveTo(typeId, posX, posY + 7, stage, false)
+					|| dy < 0 && !GameData.canMoveTo(typeId, posX, posY - 7, stage, false)) && targetDx > 5) {
 				actionFlags = targetDx > 0 ? 8 : 4;
 			} else if (targetDist > 80) {
 				actionFlags = 128;
@@ -3956,11 +3956,11 @@ public final class Enemy {
 			}
 			int targetDx = dx + aimOffset;
 			int targetDist = GameData.absInt(targetDx);
-			if (targetDx >= 0 && !GameData.canMoveTo(level, posX + 5, posY, stage, false)
-					|| targetDx < 0 && !GameData.canMoveTo(level, posX - 5, posY, stage, false)) {
+			if (targetDx >= 0 && !GameData.canMoveTo(typeId, posX + 5, posY, stage, false)
+					|| targetDx < 0 && !GameData.canMoveTo(typeId, posX - 5, posY, stage, false)) {
 				actionFlags = posY < 134 ? 2 : 1;
-			} else if (dy >= 0 && !GameData.canMoveTo(level, posX, posY + 5, stage, false)
-					|| dy < 0 && !GameData.canMoveTo(level, posX, posY - 5, stage, false)) {
+			} else if (dy >= 0 && !GameData.canMoveTo(typeId, posX, posY + 5, stage, false)
+					|| dy < 0 && !GameData.canMoveTo(typeId, posX, posY - 5, stage, false)) {
 				actionFlags = targetDx > 0 ? 8 : 4;
 			} else if (targetDist > 10) {
 				actionFlags = targetDx > 0 ? 8 : 4;
@@ -4054,11 +4054,11 @@ public final class Enemy {
 			}
 			int targetDx = dx + aimOffset;
 			int targetDist = GameData.absInt(targetDx);
-			if ((targetDx >= 0 && !GameData.canMoveTo(level, posX + 5, posY, stage, false)
-					|| targetDx < 0 && !GameData.canMoveTo(level, posX - 5, posY, stage, false)) && dy > 5) {
+			if ((targetDx >= 0 && !GameData.canMoveTo(typeId, posX + 5, posY, stage, false)
+					|| targetDx < 0 && !GameData.canMoveTo(typeId, posX - 5, posY, stage, false)) && dy > 5) {
 				actionFlags = posY < 145 ? 2 : 1;
-			} else if ((dy >= 0 && !GameData.canMoveTo(level, posX, posY + 5, stage, false)
-					|| dy < 0 && !GameData.canMoveTo(level, posX, posY - 5, stage, false)) && targetDx > 5) {
+			} else if ((dy >= 0 && !GameData.canMoveTo(typeId, posX, posY + 5, stage, false)
+					|| dy < 0 && !GameData.canMoveTo(typeId, posX, posY - 5, stage, false)) && targetDx > 5) {
 				actionFlags = targetDx > 0 ? 8 : 4;
 			} else if (targetDist > 60 && pick % 4 != 2 || targetDist > 40) {
 				actionFlags = 128;
@@ -4152,19 +4152,19 @@ public final class Enemy {
 							rowShift = 0;
 						}
 						if (rowShift == -1) {
-							StageScreen.sharedActors[0] = new Enemy(species, level);
+							StageScreen.sharedActors[0] = new Enemy(species, typeId);
 							StageScreen.sharedActors[0].spawnFrom(this, 106, (byte) -1);
-							StageScreen.sharedActors[1] = new Enemy(species, level);
+							StageScreen.sharedActors[1] = new Enemy(species, typeId);
 							StageScreen.sharedActors[1].spawnFrom(this, 106, (byte) -2);
 						} else if (rowShift == 0) {
-							StageScreen.sharedActors[0] = new Enemy(species, level);
+							StageScreen.sharedActors[0] = new Enemy(species, typeId);
 							StageScreen.sharedActors[0].spawnFrom(this, 106, (byte) 1);
-							StageScreen.sharedActors[1] = new Enemy(species, level);
+							StageScreen.sharedActors[1] = new Enemy(species, typeId);
 							StageScreen.sharedActors[1].spawnFrom(this, 106, (byte) -1);
 						} else if (rowShift == 1) {
-							StageScreen.sharedActors[0] = new Enemy(species, level);
+							StageScreen.sharedActors[0] = new Enemy(species, typeId);
 							StageScreen.sharedActors[0].spawnFrom(this, 106, (byte) 1);
-							StageScreen.sharedActors[1] = new Enemy(species, level);
+							StageScreen.sharedActors[1] = new Enemy(species, typeId);
 							StageScreen.sharedActors[1].spawnFrom(this, 106, (byte) 2);
 						}
 						spawnFrom(this, 105, (byte) 0);

@@ -964,11 +964,11 @@ public final class GameData {
       return value;
    }
 
-   public static final boolean canMoveTo(int page, int x, int y, StageScreen screen, boolean useCamera) {
+   public static final boolean canMoveTo(int typeId, int x, int y, StageScreen screen, boolean useCamera) {
       if (screen.bossDefeated) {
          return true;
       } else {
-         byte span = tileSpan[page];
+         byte span = tileSpan[typeId];
          int probeX = x - span * 24 / 2;
          int probeY = y - 4;
          int minX;

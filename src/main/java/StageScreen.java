@@ -474,7 +474,7 @@ public final class StageScreen implements GameHost {
                         actor.removed = false;
                         actor.health = Enemy.maxHealth[actor.species];
                         actor.setState((byte)0);
-                        int halfSpan = GameData.tileSpan[actor.level] * 24 >> 1;
+                        int halfSpan = GameData.tileSpan[actor.typeId] * 24 >> 1;
                         actor.posX = Game.randomInt(2) == 0 ? this.spawnLeft + halfSpan : this.spawnRight - halfSpan;
                      }
                   }
