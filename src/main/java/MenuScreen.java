@@ -333,7 +333,7 @@ public final class MenuScreen implements GameHost {
 
     /** UPDATES **/
 
-    private void updateScene() {
+    private void updateStageLoading() {
         if (frameCount > 10000) {
             frameCount = 0;
         }
@@ -419,7 +419,7 @@ public final class MenuScreen implements GameHost {
 	/**
 	* Updates the sound prompt scene.
 	*/
-    private void updateSplash() {
+    private void updateSoundPrompt() {
         if (isPressed(32) && isEdge(32)) {
             SoundManager.setSoundEnabled(true);
             game.setScene((byte) 0);
@@ -957,11 +957,11 @@ public final class MenuScreen implements GameHost {
                 break;
 
             case 1:
-                updateScene();
+                updateStageLoading();
                 break;
 
             case 2:
-                updateSplash();
+                updateSoundPrompt();
                 break;
 
             case 3:
@@ -1085,7 +1085,7 @@ public final class MenuScreen implements GameHost {
 
             case 9:
             case 10:
-                paintPanel(g);
+                paintSettings(g);
                 break;
 
             case 11:
@@ -1097,7 +1097,7 @@ public final class MenuScreen implements GameHost {
                 break;
 
             case 13:
-                paintOptions(g);
+                paintTextPage(g);
                 break;
 
             case 14:
@@ -1121,7 +1121,7 @@ public final class MenuScreen implements GameHost {
                 break;
 
             case 20:
-                paintCharSelect(g);
+                paintDifficulty(g);
                 break;
 
             default:
@@ -1217,7 +1217,7 @@ public final class MenuScreen implements GameHost {
 	/**
 	* Shows the difficulty choices.
 	*/
-    private void paintCharSelect(SpriteRenderer g) {
+    private void paintDifficulty(SpriteRenderer g) {
         g.setColorValue(0x151208);
         g.fillRect(0, 0, 240, 320);
         g.drawImage(12, 0, 40);
@@ -1393,7 +1393,7 @@ public final class MenuScreen implements GameHost {
         paintSoftKeys(g, null, "Atras");
     }
 
-    private void paintOptions(SpriteRenderer g) {
+    private void paintTextPage(SpriteRenderer g) {
         g.setColorValue(0x151208);
         g.fillRect(0, 0, 240, 320);
         g.drawImage(12, 0, 40);
@@ -1404,10 +1404,10 @@ public final class MenuScreen implements GameHost {
     }
 
     private void paintAbout(SpriteRenderer g) {
-        paintOptions(g);
+        paintTextPage(g);
     }
 
-    private void paintPanel(SpriteRenderer g) {
+    private void paintSettings(SpriteRenderer g) {
         g.setColorValue(0x151208);
         g.fillRect(0, 0, 240, 320);
         g.drawImage(12, 0, 40);
