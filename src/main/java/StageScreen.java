@@ -33,7 +33,7 @@ public final class StageScreen implements GameHost {
    public int cameraX;
    public int targetCameraX;
    public int cameraY;
-   public byte frameIndex;
+   public byte arrowBlink;
    public boolean bossDefeated = false;
    public static int phase;
    public int stepIndex;
@@ -137,7 +137,7 @@ public final class StageScreen implements GameHost {
       this.cameraFloor = this.stageTarget - 240;
       this.targetCameraX = this.cameraX = GameData.minInt(GameData.maxInt(player.posX - 120, this.cameraTop), GameData.clipX);
       this.cameraY = GameData.clipY;
-      this.frameIndex = 0;
+      this.arrowBlink = 0;
       shakeTimer = 0;
       shakeKind = 0;
       this.clearShake();
@@ -165,7 +165,7 @@ public final class StageScreen implements GameHost {
       shakeKind = 0;
       this.clearShake();
       ++this.stepIndex;
-      this.frameIndex = 0;
+      this.arrowBlink = 0;
       if (this.stepIndex < this.stageStepTypes[Game.stageIndex].length) {
          phase = this.stageStepTypes[Game.stageIndex][this.stepIndex];
          this.subState = -1;
@@ -517,9 +517,9 @@ public final class StageScreen implements GameHost {
                         player.playing = false;
                         this.substateTick = 0;
                         this.subState = 1;
-                        this.frameIndex = 0;
+                        this.arrowBlink = 0;
                      } else {
-                        this.frameIndex = (byte)((this.frameIndex + 1) % 4);
+                        this.arrowBlink = (byte)((this.arrowBlink + 1) % 4);
                      }
                   } else if (this.stageTarget - player.posX < 35) {
                      ++Game.sectionIndex;
@@ -530,24 +530,24 @@ public final class StageScreen implements GameHost {
                      this.cameraTop = this.previousStageTarget;
                      this.cameraFloor = this.stageTarget - 240;
                      this.countEnemies();
-                     this.frameIndex = 0;
+                     this.arrowBlink = 0;
                   } else {
-                     this.frameIndex = (byte)((this.frameIndex + 1) % 4);
+                     this.arrowBlink = (byte)((this.arrowBlink + 1) % 4);
                   }
                } else if (Game.stageIndex != 1 && Game.stageIndex != 3 && Game.stageIndex != 5) {
                   if (this.stageTarget - player.posX < 35) {
                      player.playing = false;
                      this.substateTick = 0;
                      this.subState = 1;
-                     this.frameIndex = 0;
+                     this.arrowBlink = 0;
                   } else {
-                     this.frameIndex = (byte)((this.frameIndex + 1) % 4);
+                     this.arrowBlink = (byte)((this.arrowBlink + 1) % 4);
                   }
                } else {
                   player.playing = false;
                   this.substateTick = 0;
                   this.subState = 1;
-                  this.frameIndex = 0;
+                  this.arrowBlink = 0;
                }
             }
 
@@ -835,7 +835,7 @@ public final class StageScreen implements GameHost {
             }
 
             this.hudFont.drawStringAligned(gfx, 235, 25, scoreText, (byte)2);
-            if (this.frameIndex > 1) {
+            if (this.arrowBlink > 1) {
                gfx.drawImage(67, 240 - GameData.imageWidths[67] - 5, 65);
             }
 
